@@ -6,9 +6,9 @@ package sk.selvanor.cacheprinter.util;
 public class Cancelabler {
 
     /**
-     * This field is not volatile, so a cancel from another thread has no visibility guarantee.
+     * Volatile: the cancel comes from another thread than the one that polls it.
      */
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     public boolean isCanceled() {
         return cancelled;

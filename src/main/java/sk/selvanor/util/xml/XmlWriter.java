@@ -58,10 +58,12 @@ public class XmlWriter {
     try {
       // Stack.empty only tests whether the stack is empty; it does not clear it.
       elementStack.empty();
-      xmlWriter.startDocument(encoding);
+      // the declaration is written here, as XMLWriter's own has no encoding
+      xmlWriter.reset();
+      writer.write("<?xml version=\"1.0\" encoding=\"" + encoding + "\"?>\n");
       return this;
     }
-    catch (SAXException e) {
+    catch (IOException e) {
       throw new XmlException(e);
     }
   }

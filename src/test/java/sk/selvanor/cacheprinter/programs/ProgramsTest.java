@@ -1,0 +1,45 @@
+package sk.selvanor.cacheprinter.programs;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+public class ProgramsTest {
+
+    @Test
+    public void cpofRewritesImagesOfAFileInPlace() throws Exception {
+        File f = File.createTempFile("cpof", ".html");
+        f.deleteOnExit();
+        Files.write(f.toPath(), "a <img src='x.gif' alt='smile'> b <IMG src=\"y.png\"> c".getBytes());
+        cpof.main(new String[] { f.getPath() });
+        assertEquals("a [img:smile] b [img] c", new String(Files.readAllBytes(f.toPath())));
+    }
+
+    @Test
+    public void u2aFiltersStdinToStdout() throws Exception {
+        assertEquals("Zlty kun upel, Skrysotlac", filter("Žltý kůň úpěl, Skrýšotlač"));
+    }
+
+    private static String filter(String in) throws Exception {
+        InputStream oldIn = System.in;
+        PrintStream oldOut = System.out;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            System.setIn(new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
+            System.setOut(new PrintStream(out));
+            u2a.main(new String[0]);
+        } finally {
+            System.setIn(oldIn);
+            System.setOut(oldOut);
+        }
+        return out.toString("UTF-8");
+    }
+}
