@@ -189,7 +189,7 @@ public class FindCacheDialog extends JDialog {
 			// in km. The loop also stops, with a message, when there is no next page, when a page
 			// adds no rows, or when the last waypoint is the same as before. Those checks stop a
 			// page that returns nothing new from looping forever.
-			if(jcbSearchToDistance.isSelected() && !allCaches.isEmpty()) {
+			if(jcbSearchToDistance.isSelected() && !allCaches.isEmpty() && cacheList.hasNext()) {
 				int  count = allCaches.size();
 				String lastWPT = allCaches.getLast().getWptTxt();
 				while (allCaches.getLast().getVzdialenostKM() < spSearchToDistance.getInt(0)) {
