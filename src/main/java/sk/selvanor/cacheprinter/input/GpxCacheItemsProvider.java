@@ -132,7 +132,7 @@ public class GpxCacheItemsProvider extends DefaultHandler implements ContentHand
 						cacheItem.setUnavailable();
 					if (Boolean.parseBoolean(attributes.getValue("archived")))
 						cacheItem.setArchived();
-					cacheItem.setGuid(attributes.getValue("guid"));
+					if (attributes.getValue("guid") != null) cacheItem.setGuid(attributes.getValue("guid"));
 			}
 		}
 		

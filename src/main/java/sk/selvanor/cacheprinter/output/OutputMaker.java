@@ -220,7 +220,7 @@ public abstract class OutputMaker
     {
         str = str.trim();
     
-        if ( outputSettings.isBlokujENPopisy() )
+        if ( outputSettings.isDlokujENLogy() )
             str = deleteEN( str, outputSettings.getJazyk());
 
         if ( outputSettings.isNahraditSmiliesLogy() )

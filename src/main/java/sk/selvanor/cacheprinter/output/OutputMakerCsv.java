@@ -92,7 +92,7 @@ public class OutputMakerCsv extends OutputMaker
         // Found holds the last log date of the logged-in user, or stays empty when there is none.
         Date mnouNajdena=ci.getNaposledyZLogov(CachePrinter.getLoggedUser());
         writer.write( mnouNajdena == null ? "" : formatDate(mnouNajdena));
-        writer.write(upravText(ci.getStateTxt()));
+        writer.write(upravText(ci.getCountryTxt()));
         writer.write(upravText(ci.getHint()));
 
     }

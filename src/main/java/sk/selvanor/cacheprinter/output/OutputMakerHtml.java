@@ -114,7 +114,7 @@ public class OutputMakerHtml extends OutputMaker {
 		w.write("<body>\n");
 		
 		if (outputSettings.isTlacZoznamSkrys() && (customShowList == null || customShowList == true)) generateCacheList(w);
-		if (outputSettings.isTlacDetailSkrys() && (customShowList == null || customShowList == true)) {
+		if (outputSettings.isTlacDetailSkrys()) {
 			for (CacheItemCached ci : caches) {
 				if (ci.wasParseError()) continue;
 				ci.load();

@@ -553,19 +553,19 @@ public class OutputCachesPanel extends JPanel {
 	private DetailDialog detailDialog = null;
 
 	/**
-	 * A single dialog is created on first use and reused afterwards. Its title is set only at
-	 * creation, so it keeps the first cache's name while the content switches to ci.
+	 * A single dialog is created on first use and reused afterwards; its title and content follow
+	 * ci.
 	 */
 	private DetailDialog getDetailDialog(CacheItemCached ci) {
 		if (detailDialog == null) {
 			Frame pf = FrameHelper.findParentFrame(this);
 			detailDialog = new DetailDialog(pf);
-			detailDialog.setTitle(CharacterHelper.convertHTMLEntities(ci.getMenoCacheTxt()));
 			detailDialog.pack();
 			detailDialog.setLocationRelativeTo(pf);
 			// Closing the window does nothing; the dialog is removed through destroyDetailDialog.
 			detailDialog.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 		}
+		detailDialog.setTitle(CharacterHelper.convertHTMLEntities(ci.getMenoCacheTxt()));
 		detailDialog.getDetailPreviewPanel().setCacheItem(ci);
 		detailDialog.getDetailPreviewPanel().setOutputSettings(output.outputSettings);
 		detailDialog.getMapPanel().setCacheItem(ci);
