@@ -460,7 +460,7 @@ public class FindCacheDialog extends JDialog {
 						// Same paging loop as the distance search, but it runs until the list is
 						// exhausted. It stops quietly on the same three conditions: no next page,
 						// no new rows, or the same last waypoint.
-						if(findByUserPanel.getJcbCelyZoznam().isSelected() && !allCaches.isEmpty()) {
+						if(findByUserPanel.getJcbCelyZoznam().isSelected() && !allCaches.isEmpty() && cacheList.hasNext()) {
 							int  count = allCaches.size();
 							String lastWPT = allCaches.getLast().getWptTxt();
 							while (true) {
