@@ -161,7 +161,7 @@ public class CachePrinter extends JApplet {
      */
     public static void loadProxySettings() {
         System.getProperties().put("proxySet", "" + OutputSettings.settingsPrefs.getBoolean("UseProxy", false));
-        System.getProperties().put("proxyHost", OutputSettings.settingsPrefs.get("ProxyServer", ""));
+        System.getProperties().put("proxyHost", OutputSettings.settingsPrefs.getBoolean("UseProxy", false) ? OutputSettings.settingsPrefs.get("ProxyServer", "") : "");
         System.getProperties().put("proxyPort", OutputSettings.settingsPrefs.get("ProxyPort", ""));
     }
 

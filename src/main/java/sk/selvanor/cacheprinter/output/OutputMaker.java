@@ -109,8 +109,8 @@ public abstract class OutputMaker
         str = str.replaceAll("<p\\s*[^>]*>", "<p>");
         str = str.replaceAll("</P\\s*[^>]*>", "</p>");
         str = str.replaceAll("<BR\\s*[^>]*>", "<br>");
-        str = str.replaceAll("<br\\s*[^/]*/>", "<br>"); // <br/>, <br />
-        str = str.replaceAll("<BR\\s*[^/]*/>", "<br>");     // <BR/>, <BR />
+        str = str.replaceAll("<br\\s*[^/>]*/>", "<br>"); // <br/>, <br />
+        str = str.replaceAll("<BR\\s*[^/>]*/>", "<br>");     // <BR/>, <BR />
 
         // The basic blocks run before the img check and the compaction so that every later step
         // sees the already renamed tags.

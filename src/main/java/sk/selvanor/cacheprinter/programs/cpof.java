@@ -11,7 +11,7 @@ public class cpof {
 	 * \1 backreference makes the closing quote match the opening one.
 	 */
 	public final static Pattern PAT_REM_IMG_ALT = Pattern.compile(
-			"<img\\s.*?alt\\s*?=\\s*?(['\"])(.*?)\\1.*?>", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL);
+			"<img\\s[^>]*?alt\\s*?=\\s*?(['\"])(.*?)\\1[^>]*>", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL);
 
 	/**
 	 * Catches the img tags that remain after the alt pass, i.e. those without an alt attribute.

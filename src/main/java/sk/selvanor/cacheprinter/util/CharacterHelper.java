@@ -74,7 +74,7 @@ public class CharacterHelper {
 			return 'C';
 		case '\u00C9':
 			return 'E';
-		case '\u0114':
+		case '\u011A':
 			return 'E';
 		case '\u00CD':
 			return 'I';

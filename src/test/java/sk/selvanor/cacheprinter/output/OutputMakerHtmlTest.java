@@ -31,7 +31,8 @@ public class OutputMakerHtmlTest {
             assertTrue(wpt + " detail", html.contains("<table id='table_" + wpt + "' class='cacheTable'"));
         }
         for (String text : new String[] { "Peter Sova", "Muggles everywhere.", "Kamil", "Parkovisko pod hradom",
-                "Final Location", "Skrýša leží pod hradbami.", "Súradnice sú N 49° 03.ABC." }) {
+                "Final Location", "Skrýša leží pod hradbami.", "Súradnice sú N 49° 03.ABC.",
+                "leehw eht dniheb", "pu kool" }) {
             assertTrue(text, html.contains(text));
         }
         assertFalse(html.contains("The final is at"));

@@ -24,8 +24,15 @@ public class ProgramsTest {
     }
 
     @Test
+    public void cpofKeepsTheTextBetweenAnImageWithoutAltAndOneWithAlt() {
+        assertEquals("<p>[img] Text medzi [img:dva] koniec</p>", cpof.removeImgTagsFilter
+                .transform("<p><img src=\"c.jpg\"> Text medzi <img src=\"d.png\" alt=\"dva\"> koniec</p>"));
+    }
+
+    @Test
     public void u2aFiltersStdinToStdout() throws Exception {
         assertEquals("Zlty kun upel, Skrysotlac", filter("Žltý kůň úpěl, Skrýšotlač"));
+        assertEquals("ZAMER", filter("ZÁMĚR"));
     }
 
     private static String filter(String in) throws Exception {
