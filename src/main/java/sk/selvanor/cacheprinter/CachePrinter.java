@@ -160,8 +160,9 @@ public class CachePrinter extends JApplet {
      * empty.
      */
     public static void loadProxySettings() {
-        System.getProperties().put("proxySet", "" + OutputSettings.settingsPrefs.getBoolean("UseProxy", false));
-        System.getProperties().put("proxyHost", OutputSettings.settingsPrefs.getBoolean("UseProxy", false) ? OutputSettings.settingsPrefs.get("ProxyServer", "") : "");
+        boolean useProxy = OutputSettings.settingsPrefs.getBoolean("UseProxy", false);
+        System.getProperties().put("proxySet", "" + useProxy);
+        System.getProperties().put("proxyHost", useProxy ? OutputSettings.settingsPrefs.get("ProxyServer", "") : "");
         System.getProperties().put("proxyPort", OutputSettings.settingsPrefs.get("ProxyPort", ""));
     }
 
