@@ -201,9 +201,10 @@ public class GpxMaker {
     	if (zakladne.getValueWptWPT())
     	{
     		name += ci.getWptTxt();
-    		// Drops the second character of the name when it is longer than 2, e.g. "GC12AB"
-    		// becomes "G12AB".
-    		if (zakladne.getValueWptWPTShortPrefix() && name.length() > 2) name = name.substring(0, 1) + name.substring(2);
+    		// Drops the second character of the cache code when it is longer than 2, e.g. "GC12AB"
+    		// becomes "G12AB"; a name prefix before it is kept.
+    		int zaciatokKodu = name.length() - ci.getWptTxt().length();
+    		if (zakladne.getValueWptWPTShortPrefix() && ci.getWptTxt().length() > 2) name = name.substring(0, zaciatokKodu + 1) + name.substring(zaciatokKodu + 2);
     	}
     	else if (zakladne.getValueWptMeno()) name += upravTextPreGpx(ci.getMenoCacheTxt(), true);
         

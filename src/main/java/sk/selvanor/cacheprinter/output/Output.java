@@ -197,8 +197,8 @@ public class Output extends JPanel {
             // The folder is remembered under regKey and used as the start folder next time.
             if (dir!=null) CachePrinterGUI.userPrefs.put(regKey, dir.getAbsolutePath());
         }
-        // This is returned even when the dialog was not approved, so callers must check it.
-        return f;
+        // A dialog that was not approved returns null.
+        return result==JFileChooser.APPROVE_OPTION ? f : null;
     }
     
     public File vyberSuborNaOtvorenie(String extension, String regKey) throws IOException {
@@ -213,13 +213,12 @@ public class Output extends JPanel {
         jfc.setSelectedFile(new File("*."+extensions[extensions.length-1]));
         int result = jfc.showOpenDialog(this);
         File f = jfc.getSelectedFile();
-        // The folder is remembered only on approval. Otherwise the returned file is just the
-        // chooser's current selection.
+        // The folder is remembered only on approval. A dialog that was not approved returns null.
         if (result==JFileChooser.APPROVE_OPTION && jfc!=null) {
             File dir = f.getParentFile();
             if (dir!=null) CachePrinterGUI.userPrefs.put(regKey, dir.getAbsolutePath());
         }
-        return f;
+        return result==JFileChooser.APPROVE_OPTION ? f : null;
     }
     
     public final CPAction actionGenerateOutput = 
@@ -270,7 +269,7 @@ public class Output extends JPanel {
                 outputMaker.generate(w);
                 // For file output, outputText holds only a note with the path, not the HTML
                 // itself.
-                if (f!=null) outputText = "["+CPMessages.getString("OutputSavedToFile")+" "+f.getAbsolutePath()+"]";
+                if (f!=null) { w.close(); outputText = "["+CPMessages.getString("OutputSavedToFile")+" "+f.getAbsolutePath()+"]"; }
                 else outputText = w.toString();
             } catch (Exception e) {
             	// The cursor goes back to normal while the error dialog is open, then returns to
@@ -308,9 +307,8 @@ public class Output extends JPanel {
         public void actionPerformed(ActionEvent ae) {
             try {
                 File f = vyberSuborNaUlozenie(outputMaker.getFileExtension(), "DirOutputHtml");
-                // The picker returns the selected file even when the dialog was cancelled. The
-                // exists() check filters that out, because an approved file is created or already
-                // present.
+                // The picker returns null when the dialog was cancelled; an approved file is
+                // created or already present.
                 if (f!=null && f.exists()) {
                     // Only the first <title> is replaced, matched non-greedily, with the chosen
                     // file name minus its last extension. For example, "trip.html" gives
@@ -1050,15 +1048,22 @@ public class Output extends JPanel {
             
             public Object construct() {
                 caches = outputCachesPanel.getCaches();
-                resetOutput();
-                // For example, with 3 caches the maximum is 4. Loading cache 3 sets the bar to 3,
-                // and finishing it sets the bar to 4, which is full.
-                progress = new JProgressBar(0,caches.size()+1);
-                progress.setBackground(Color.WHITE);
-                progress.setStringPainted(true);
-                add(progress,BorderLayout.NORTH);
-                repaint(); validate();
-                actionGenerateOutput.setEnabled(false);                
+                // The output, the progress bar and the actions are changed on the event thread.
+                try {
+                    SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+                    resetOutput();
+                    // For example, with 3 caches the maximum is 4. Loading cache 3 sets the bar to 3,
+                    // and finishing it sets the bar to 4, which is full.
+                    progress = new JProgressBar(0,caches.size()+1);
+                    progress.setBackground(Color.WHITE);
+                    progress.setStringPainted(true);
+                    add(progress,BorderLayout.NORTH);
+                    repaint(); validate();
+                    actionGenerateOutput.setEnabled(false);                
+                    }});
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
                 Iterator<CacheItemCached> i = caches.iterator();
                 // ii counts from 1 so the progress text reads "1/n" for the first cache. A cancel
                 // stops the loop before the next cache.

@@ -257,11 +257,11 @@ public abstract class OutputMaker
     }
     
     /**
-     * The backreference \1 makes the alt value end with the same quote it started with.
-     * PAT_REM_IMG is greedy, so one match runs from the first remaining <img to the last '>'.
+     * The backreference \1 makes the alt value end with the same quote it started with. Both
+     * patterns stay inside one tag, so one match runs from an <img to its own '>'.
      */
-    public static final Pattern PAT_REM_IMG_ALT=Pattern.compile("<img\\s.*?alt\\s*?=\\s*?(['\"])(.*?)\\1.*?>", Pattern.CASE_INSENSITIVE|Pattern.MULTILINE|Pattern.DOTALL);
-    public static final Pattern PAT_REM_IMG=Pattern.compile("<img\\s.*>", Pattern.CASE_INSENSITIVE|Pattern.MULTILINE|Pattern.DOTALL);
+    public static final Pattern PAT_REM_IMG_ALT=Pattern.compile("<img\\s[^>]*?alt\\s*?=\\s*?(['\"])(.*?)\\1[^>]*>", Pattern.CASE_INSENSITIVE|Pattern.MULTILINE|Pattern.DOTALL);
+    public static final Pattern PAT_REM_IMG=Pattern.compile("<img\\s.*?>", Pattern.CASE_INSENSITIVE|Pattern.MULTILINE|Pattern.DOTALL);
 
     public static String removeImgTags(String str)
     {

@@ -21,7 +21,7 @@ public class OutputMakerKml extends OutputMaker {
 
 	@Override
 	public String getFileExtension() {
-		return "gpx";
+		return "kml";
 	}
 	
 

@@ -10,6 +10,7 @@ import org.w3c.dom.Element;
 
 import sk.selvanor.cacheprinter.items.Geocache;
 import sk.selvanor.cacheprinter.items.LogItem;
+import sk.selvanor.cacheprinter.items.cached.CacheItemCached;
 import sk.selvanor.cacheprinter.util.XmlHelper;
 
 /**
@@ -50,7 +51,9 @@ public class OutputMakerOldXml extends OutputMaker {
 		root.setAttribute("xmlns:cpo", "http://cacheprinter.example/CPO/");
 
 		for (Iterator i = caches.iterator(); i.hasNext();) {
-			Geocache ci = (Geocache) i.next();
+			CacheItemCached cached = (CacheItemCached) i.next();
+			cached.load();
+			Geocache ci = cached.getItem();
 			Element cache = appendSimpleElement(root, "GeoCache", null);
 
 			appendSimpleElement(cache, "Name", ci.getMenoCacheTxt());
@@ -92,6 +95,7 @@ public class OutputMakerOldXml extends OutputMaker {
 				log.setAttribute("owner-found", li.getNajdenychTxt());
 				log.setAttribute("type-img", li.getTypImg());
 			}
+			cached.unload();
 		}
 		return doc;
 	}

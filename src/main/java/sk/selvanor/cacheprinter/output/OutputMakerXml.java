@@ -111,9 +111,8 @@ public class OutputMakerXml extends OutputMaker {
 	}
 
 	private void generateCache(Geocache ci) throws XmlException {
-		// format is called on getHidden here without a null check, although the owner attribute
-		// below checks it.
-		xmlWriter.writeElement("time", dateFormat.format(ci.getHidden()));
+		// A cache without a hidden date gets no time element, as the owner attribute below.
+		if (ci.getHidden() != null) xmlWriter.writeElement("time", dateFormat.format(ci.getHidden()));
 		xmlWriter.writeElement("name", ci.getWptTxt());
 		xmlWriter.writeElement("cmt", ci.getKratkeInfo());
 		xmlWriter.writeElement("desc", ci.getMenoCacheWpt(false, true, false, false, false));

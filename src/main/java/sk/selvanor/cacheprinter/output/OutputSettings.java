@@ -129,8 +129,7 @@ public class OutputSettings extends JPanel {
     }
 
     /**
-     * Plain text field bound to a string preference, saved on insertions only, as in
-     * MyFormattedField.
+     * Plain text field bound to a string preference, saved on insertions and deletions.
      */
     public static class MyTextField extends JTextField {
         private static final long serialVersionUID = 1L;
@@ -146,7 +145,9 @@ public class OutputSettings extends JPanel {
                     settingsPrefs.put(prefName, getText());
                 }
 
-                public void removeUpdate(DocumentEvent de) {}
+                public void removeUpdate(DocumentEvent de) {
+                    settingsPrefs.put(prefName, getText());
+                }
             });
         }
     }

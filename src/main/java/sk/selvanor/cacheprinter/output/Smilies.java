@@ -27,9 +27,10 @@ public class Smilies {
             this.name = name;
             this.chars = chars;
             // The image path is pasted into the regex unquoted, so its dots match any character.
-            // The lazy parts let the src value carry a host prefix, as in the sample in main.
-            this.pattern = Pattern.compile("<img src.*?=.*?['\"].*?" +
-                    img + ".*?['\"].*?>");
+            // The lazy parts stay inside one tag and let the src value carry a host prefix, as in
+            // the sample in main.
+            this.pattern = Pattern.compile("<img src[^>]*?=[^>]*?['\"][^>]*?" +
+                    img + "[^>]*?['\"][^>]*?>");
         }
 
         /**

@@ -1,5 +1,6 @@
 package sk.selvanor.cacheprinter.output;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -37,5 +38,13 @@ public class OutputMakerHtmlTest {
         }
         assertFalse(html.contains("The final is at"));
         assertTrue(html.contains("[EN]Great view!"));
+    }
+
+    @Test
+    public void imageTagsAreReplacedOneTagAtATime() {
+        assertEquals("<img src='foto.jpg'> pekne <b>:)</b>", Smilies.smiliesToChars(
+                "<img src='foto.jpg'> pekne <b><img src='http://www.geocaching.com/images/icons/icon_smile.gif' border=0></b>", false));
+        assertEquals("[img] text <b>b</b> [img:c] koniec <i>x</i>",
+                OutputMaker.removeImgTags("<img src='a.jpg'> text <b>b</b> <img src='c.gif' alt='c'> koniec <i>x</i>"));
     }
 }

@@ -25,7 +25,9 @@ public class OutputMakerKmlTest {
     public void writesAPlacemarkPerCache() throws Exception {
         TestCaches.scratchSettings();
         StringWriter w = new StringWriter();
-        new OutputMakerKml(TestCaches.read(), new OutputSettings()).generate(w);
+        OutputMakerKml kml = new OutputMakerKml(TestCaches.read(), new OutputSettings());
+        kml.generate(w);
+        assertEquals("kml", kml.getFileExtension());
 
         NodeList marks = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                 .parse(new ByteArrayInputStream(w.toString().getBytes("UTF-8"))).getElementsByTagName("Placemark");

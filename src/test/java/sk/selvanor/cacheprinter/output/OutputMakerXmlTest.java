@@ -1,6 +1,7 @@
 package sk.selvanor.cacheprinter.output;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.io.ByteArrayInputStream;
 import java.io.StringWriter;
@@ -8,6 +9,7 @@ import java.util.LinkedList;
 
 import org.junit.After;
 import org.junit.Test;
+import org.w3c.dom.NodeList;
 
 import sk.selvanor.cacheprinter.input.TestCaches;
 import sk.selvanor.cacheprinter.items.Geocache;
@@ -35,6 +37,26 @@ public class OutputMakerXmlTest {
         for (int i = 0; i < 3; i++) {
             assertEquals(describe(caches.get(i)), describe(back.get(i)));
         }
+    }
+
+    @Test
+    public void cacheWithoutHiddenDateIsWritten() throws Exception {
+        TestCaches.scratchSettings();
+        String gpx = new String(TestCaches.class.getResourceAsStream("/caches.gpx").readAllBytes(), "UTF-8")
+                .replace("<time>2005-04-12T00:00:00Z</time>", "");
+        StringWriter w = new StringWriter();
+        new OutputMakerXml(TestCaches.read(new ByteArrayInputStream(gpx.getBytes("UTF-8"))), new OutputSettings()).generate(w);
+        LinkedList<CacheItemCached> back = TestCaches.read(new ByteArrayInputStream(w.toString().getBytes("UTF-8")));
+        assertEquals(3, back.size());
+        assertNull(back.get(0).getZalozena());
+    }
+
+    @Test
+    public void oldXmlHoldsEveryCache() throws Exception {
+        TestCaches.scratchSettings();
+        NodeList names = new OutputMakerOldXml(TestCaches.read(), new OutputSettings()).createXML().getElementsByTagName("cpo:Name");
+        assertEquals(3, names.getLength());
+        assertEquals("The Old Mill", names.item(1).getTextContent());
     }
 
     private static String describe(CacheItemCached cached) {

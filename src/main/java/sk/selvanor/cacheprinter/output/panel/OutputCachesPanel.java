@@ -310,14 +310,12 @@ public class OutputCachesPanel extends JPanel {
 																@Override
 																public void actionPerformed(ActionEvent arg0) {
 																	// Ok parses both fields and then loads, edits, saves
-																	// and unloads the item, in that order. Any
-																	// exception, including a parse failure, is swallowed
-																	// and the dialog closes with whatever was applied so
-																	// far.
+																	// and unloads the item, in that order. A parse failure
+																	// or any exception is shown and the dialog stays open.
 																	FindCacheDialog.CoordsParser parser = new FindCacheDialog.CoordsParser(lat.getText(),
 																			longt.getText());
 																	try {
-																		parser.parseCoords();
+																		if (!parser.parseCoords()) throw new IllegalArgumentException(CPMessages.getString("WrongCoords"));
 																		cic.load();
 																		Geocache ci = cic.getItem();
 																		ci.setLatitFloat((float) parser.getLat());
@@ -328,7 +326,8 @@ public class OutputCachesPanel extends JPanel {
 																		System.out.println(parser.getLat());
 																		System.out.println(parser.getLon());
 																	} catch (Exception e) {
-																		// ignore
+																		JOptionPane.showMessageDialog(d, e.getMessage(), CPMessages.getString("Error"), JOptionPane.ERROR_MESSAGE);
+																		return;
 																	}
 																	d.setVisible(false);
 																	d.dispose();

@@ -291,9 +291,9 @@ public class XmlOutputPanel extends JPanel {
 					jfc.setFileFilter(new MyFileFilter("xsl,xslt"));
 					jfc.setSelectedFile(new File("*.xsl"));
 					int result = jfc.showOpenDialog(XmlOutputPanel.this);
-					// Read even when the dialog is cancelled. updateXslFile then checks it, so a
-					// non-existent pick ends up as null.
-					xslFile = jfc.getSelectedFile();
+					// Read only when the choice is approved; a cancel keeps the previous file.
+					// updateXslFile then checks it, so a non-existent pick ends up as null.
+					if (result==0) xslFile = jfc.getSelectedFile();
 					// 0 is JFileChooser.APPROVE_OPTION. The start directory is remembered only
 					// after an approved choice.
 					if (result==0 && jfc!=null) {
