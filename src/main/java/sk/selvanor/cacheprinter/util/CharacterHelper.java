@@ -179,10 +179,9 @@ public class CharacterHelper {
     
         if (str == null) return null;
         
-        // Named entities are decoded first, so "&amp;#65;" becomes "&#65;" and is then also
-        // decoded to "A".
-        str = convertHTMLNamedEntities(str);
+        // Numbered entities are decoded first, so "&amp;#65;" becomes "&#65;" and not "A".
         str = convertHTMLNumberedEntities(str, false);
+        str = convertHTMLNamedEntities(str);
         
         return str;
 	}
@@ -211,9 +210,8 @@ public class CharacterHelper {
             str = str.replaceAll("&#180;", "'");
         }
         
-        // This only matches 2 or 3 word characters, so "&#8211;" is left alone. A non-digit match
-        // such as "&#ab;" makes parseInt throw NumberFormatException.
-        Pattern p = Pattern.compile("&#[\\w\\d]{2,3};");
+        // This only matches 2 or 3 decimal digits, so "&#8211;" and "&#x27;" are left alone.
+        Pattern p = Pattern.compile("&#\\d{2,3};");
         Matcher m = p.matcher(str);
         List<String> ents = new ArrayList<String>();
         while (m.find()) {
@@ -225,9 +223,7 @@ public class CharacterHelper {
             // The number is decimal, so "&#065;" becomes 'A'.
             char c = (char)Integer.parseInt(ent);
             if (onlyLetters && !Character.isLetter(c)) continue;
-            // replaceAll treats the replacement as a regex replacement string, so a decoded '$' or
-            // '\' throws.
-            str = str.replaceAll("&#"+ent+";", (c) + "");
+            str = str.replace("&#"+ent+";", (c) + "");
         }
         
         return str;
