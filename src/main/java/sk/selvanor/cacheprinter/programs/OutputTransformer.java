@@ -2,8 +2,8 @@ package sk.selvanor.cacheprinter.programs;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
-import java.io.FileWriter;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -31,19 +31,18 @@ public class OutputTransformer {
 		InputStreamReader ir;
 		OutputStreamWriter ow;
 		
-		// A null filename means a filter pipe from stdin to stdout using the configured encodings.
-		// Files go through FileReader/FileWriter and so use the platform default encoding instead.
+		// A null filename means a filter pipe from stdin to stdout; files are rewritten in place. Both
+		// use the configured encodings.
 		if (filename == null) {
 			ir = new InputStreamReader(System.in, inputEnc);
 			ow = new OutputStreamWriter(System.out, outputEnc);
 		}else {
-			// The file name is used as the temp prefix. File.createTempFile throws if the prefix
-			// is shorter than three characters, so a name like "a" fails here.
-			tempFile = File.createTempFile(filename, null);
+			// The file name is used as the temp prefix; File.createTempFile needs three characters.
+			tempFile = File.createTempFile(filename + "-ot", null);
 			tempFile.deleteOnExit();
 			inFile = new File(filename);
-			ir = new FileReader(inFile);
-			ow = new FileWriter(tempFile);
+			ir = new InputStreamReader(new FileInputStream(inFile), inputEnc);
+			ow = new OutputStreamWriter(new FileOutputStream(tempFile), outputEnc);
 		}
 		br = new BufferedReader(ir);
 		
@@ -51,13 +50,14 @@ public class OutputTransformer {
 		char[] buffer = new char[BUF_SIZE];
 		int nr = 0;
 		String str = null;
-		// The filter sees the text in chunks of up to 16K chars. A pattern that spans a chunk
-		// boundary is not matched, and a read of 0 chars also ends the loop.
+		// The text is read in chunks of up to 16K chars and the filter sees it whole, so a pattern
+		// may span a chunk boundary.
+		StringBuilder sb = new StringBuilder();
 		while ((nr = br.read(buffer)) > 0) {
-			str = new String(buffer, 0, nr);
-			str = otFilter.transform(str);
-			ow.write(str);
+			sb.append(buffer, 0, nr);
 		}
+		str = otFilter.transform(sb.toString());
+		ow.write(str);
 
 		// The writers must be closed before the copy-back, or buffered output would be missing
 		// from the temp file.
@@ -66,8 +66,8 @@ public class OutputTransformer {
 		
 		if (tempFile != null) {
 			// copy the transformed temp file back over the original
-			ir = new FileReader(tempFile);
-			ow = new FileWriter(inFile);
+			ir = new InputStreamReader(new FileInputStream(tempFile), outputEnc);
+			ow = new OutputStreamWriter(new FileOutputStream(inFile), outputEnc);
 			br = new BufferedReader(ir);
 			while ((nr = br.read(buffer)) > 0) {
 				ow.write(buffer, 0, nr);

@@ -1,8 +1,7 @@
 package sk.selvanor.cacheprinter.programs;
 
 /**
- * A text transformation applied to each chunk read by OutputTransformer. It must be usable on
- * arbitrary chunk pieces.
+ * A text transformation applied to the whole text read by OutputTransformer.
  */
 public interface OutputTransformerFilter {
 	public String transform(String str);

@@ -35,6 +35,19 @@ public class ProgramsTest {
         assertEquals("ZAMER", filter("ZÁMĚR"));
     }
 
+    @Test
+    public void u2aRewritesAUtf8FileOnALatin1System() throws Exception {
+        File dir = Files.createTempDirectory("u2a").toFile();
+        File f = new File(dir, "a");
+        Files.write(f.toPath(), "Žltý kůň".getBytes(StandardCharsets.UTF_8));
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dfile.encoding=ISO-8859-1", "-cp",
+                System.getProperty("java.class.path"), u2a.class.getName(), f.getName()).directory(dir).inheritIO().start();
+        assertEquals(0, p.waitFor());
+        assertEquals("Zlty kun", new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+        f.delete();
+        dir.delete();
+    }
+
     private static String filter(String in) throws Exception {
         InputStream oldIn = System.in;
         PrintStream oldOut = System.out;
