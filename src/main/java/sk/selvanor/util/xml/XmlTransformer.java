@@ -73,15 +73,17 @@ public class XmlTransformer {
   public void transform(File in, File xsl) throws
     TransformerConfigurationException, TransformerException, IOException {
     File out = File.createTempFile("xslt", "xml");
-    transform(
-        new StreamSource(in),
-      new StreamSource(xsl),
-      new StreamResult(out)
-    );
-    // If the transform throws, the copy and the delete do not run and the temporary file stays on
-    // disk.
-    copyFile(out, in);
-    out.delete();
+    try {
+      transform(
+          new StreamSource(in),
+        new StreamSource(xsl),
+        new StreamResult(out)
+      );
+      copyFile(out, in);
+    }
+    finally {
+      out.delete();
+    }
   }
 
   /**
@@ -94,10 +96,11 @@ public class XmlTransformer {
     if (!to.exists()) {
       to.createNewFile();
     }
-    BufferedInputStream bis = new BufferedInputStream(new FileInputStream(from));
-    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(to));
-    // copyStream closes both streams.
-    copyStream(bis, bos);
+    // copyStream closes both streams; the try closes the input when the output does not open.
+    try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(from));
+        BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(to))) {
+      copyStream(bis, bos);
+    }
   }
 
   /** Copies between streams */
@@ -105,13 +108,14 @@ public class XmlTransformer {
   IOException {
     byte[] buffer = new byte[2048];
     int nr = 0;
-    // Copying stops at end of stream, when read returns -1.
-    while ( (nr = bis.read(buffer)) > 0) {
-      bos.write(buffer, 0, nr);
+    // Closing the output flushes the buffer, and must happen before the file is read again; the
+    // try closes the output, then the input, also when the copy fails.
+    try (bis; bos) {
+      // Copying stops at end of stream, when read returns -1.
+      while ( (nr = bis.read(buffer)) > 0) {
+        bos.write(buffer, 0, nr);
+      }
     }
-    // Closing the output flushes the buffer, and must happen before the file is read again.
-    bos.close();
-    bis.close();
   }
 
   /** Listener of xslt errors */

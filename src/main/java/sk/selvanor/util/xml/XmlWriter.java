@@ -56,8 +56,8 @@ public class XmlWriter {
 
   public XmlWriter startDocument() throws XmlException {
     try {
-      // Stack.empty only tests whether the stack is empty; it does not clear it.
-      elementStack.empty();
+      // elements left open by an abandoned document are dropped
+      elementStack.clear();
       // the declaration is written here, as XMLWriter's own has no encoding
       xmlWriter.reset();
       writer.write("<?xml version=\"1.0\" encoding=\"" + encoding + "\"?>\n");
@@ -144,8 +144,10 @@ public class XmlWriter {
         if (intend) xmlWriter.characters(createIntend(intendChars, elementStack.size()));
       }
       xmlWriter.endElement(element.getFullName());
-      // Marks the parent as having children, so the parent's closing tag goes on its own line.
+      // Marks the parent as having children and no text of its own, so the parent's closing tag
+      // goes on its own line.
       hadChildren = true;
+      hadBodyText = false;
       return this;
     }
     catch (SAXException e) {
