@@ -54,5 +54,13 @@ public class YahooApisTest {
         BufferedImage img = ImageIO.read(new URL(r.getResult().getUrl()));
         assertEquals(532, img.getWidth());
         assertEquals(392, img.getHeight());
+
+        SiteStub.stop(); // the map service does not answer: no map
+        try {
+            r.getImage(48.2, 17.2, 532, 392, 7);
+            assertNull(r.getResult());
+        } finally {
+            SiteStub.start();
+        }
     }
 }

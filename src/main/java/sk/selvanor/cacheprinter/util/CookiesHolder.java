@@ -27,10 +27,9 @@ public class CookiesHolder {
     public void getCookies(URLConnection urlConn) {
         Client client = new Client();
         try {
-            // A malformed cookie discards the whole jar, not just the bad cookie.
             cookieJar.addAll(client.getCookies(urlConn));
         } catch (MalformedCookieException ex) {
-            cookieJar = new CookieJar();
+            // the jar keeps the cookies it has
             System.err.println("Cookie Error:" + ex.getMessage());        
         }
     }

@@ -99,6 +99,7 @@ public class MapImageRequest
     // The output is always xml, because parseXmlResult only reads XML.
     addField("output", "xml");
 
+    result = null; // a failed request has no result
     try {
       URL url = new URL(urlStr);
       URLConnection urlConn = url.openConnection();
