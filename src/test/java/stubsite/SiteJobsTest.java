@@ -82,10 +82,19 @@ public class SiteJobsTest {
     @Test
     public void userSearchFoundAndOwned() {
         SiteData.User karel = data.user("Karel Dvořák"), demo = data.user("demo_user");
-        assertEquals(wpts(data.caches.stream().filter(c -> c.owner == karel)), wpts(CacheList.createByUser(karel.name, false).getNextCaches().stream()));
+        List<Geocache> owned = CacheList.createByUser(karel.name, false).getNextCaches();
+        assertEquals(wpts(data.caches.stream().filter(c -> c.owner == karel)), wpts(owned.stream()));
+        SiteData.Cache brno = data.cache("GC2BRNO", null);
+        assertEquals(data.countries.get(brno.countryId) + ", " + brno.state,
+                owned.stream().filter(g -> g.getWptTxt().equals("GC2BRNO")).findFirst().get().getCountryAndStateTxt());
         Set<String> found = wpts(CacheList.createByUser(demo.name, true).getNextCaches().stream());
         assertEquals(wpts(data.caches.stream().filter(c -> c.isFoundBy(demo))), found);
         assertTrue(found.size() > 5);
+    }
+
+    @Test
+    public void keywordSearchWithAccentedLetter() {
+        assertEquals(wpts(data.caches.stream().filter(c -> c.name.contains("í"))), wpts(CacheList.createByKeyWord("í").getNextCaches().stream()));
     }
 
     static Set<String> wpts(java.util.stream.Stream<?> s) {

@@ -48,6 +48,18 @@ public class UserStatsTest {
     }
 
     @Test
+    public void statsRowsWithClosedCells() {
+        UserItem u = new UserItem("x");
+        u.parseStats(new StringBuffer("<table id=\"ProfilePanel1_dlUserFound\"><tr><td><img src=\"/images/wpttypes/sm/2.gif\" /></td>"
+                + "<td>Traditional Caches</td><td align=\"right\">5</td></tr>\n<tr><td><img src=\"/images/wpttypes/sm/3.gif\" /></td>"
+                + "<td>Multi-caches</td><td align=\"right\">2</td></tr>\n<tr><td>&nbsp;</td><td>Total Caches</td><td align=\"right\"><b>7</b></td></tr></table>"));
+        assertEquals(7, u.getTotalF());
+        assertEquals(2, u.getNajdene().size());
+        UserItem.UStatItem multi = (UserItem.UStatItem) u.getNajdene().get(1);
+        assertEquals("/images/wpttypes/sm/3.gif Multi-caches 2", multi.img + " " + multi.name + " " + multi.pocet);
+    }
+
+    @Test
     public void noPostbackWhenLastVisitBeforeDate() {
         SiteData.User demo = SiteStub.data().user("demo_user");
         UserItem u = new UserItem(demo.guid);

@@ -116,13 +116,13 @@ public class AdditionalWaypointItem implements CachableItem {
 	}
 
 	/**
-	 * Result is cached in latit; unparsable text yields 0.0 and that 0.0 is cached too.
+	 * Result is cached in latit; unparsable or missing text yields 0.0 and that 0.0 is cached too.
 	 */
 	public double getLatit() {
 		if (latit != null)
 			return latit;
 		try {
-			Matcher m = PAT_LAT_LON.matcher(getCoordStr());
+			Matcher m = PAT_LAT_LON.matcher(coordStr);
 
 			if (m.find()) {
 				// Degrees plus minutes/60, negated for S, e.g. S 12 30.0 gives -12.5.
@@ -142,7 +142,7 @@ public class AdditionalWaypointItem implements CachableItem {
 		if (longtit != null)
 			return longtit;
 		try {
-			Matcher m = PAT_LAT_LON.matcher(getCoordStr());
+			Matcher m = PAT_LAT_LON.matcher(coordStr);
 
 			if (m.find()) {
 				// Negated for anything other than E, so W gives a negative longitude.
@@ -163,8 +163,7 @@ public class AdditionalWaypointItem implements CachableItem {
 	}
 
 	/**
-	 * When coordStr is null, text is built from latit/longtit; if those are also null, getLatit
-	 * re-enters this method and recursion does not end.
+	 * When coordStr is null, text is built from latit/longtit.
 	 */
 	public String getCoordStr() {
 		if (coordStr == null) {
@@ -260,9 +259,11 @@ public class AdditionalWaypointItem implements CachableItem {
 	}
 
 	/**
-	 * typeImg, prefixStr, wid and the cached coordinates are kept.
+	 * typeImg, prefixStr, wid and the coordinates (read into latit/longtit first) are kept.
 	 */
 	public void dispose() {
+		getLatit();
+		getLongit();
 		availableImg = null;
 		coordStr = null;
 		lookupStr = null;

@@ -317,8 +317,10 @@ public class CacheItem implements CachableItem {
 			}
 			//<img src="../images/WptTypes/2.gif" ALT="Traditional Cache">
 			index = page.indexOf("<img src=\"../images/WptTypes/", index);
-			end = page.indexOf(">", index);
-			typImg = page.substring(index, end + 1);
+			if (index >= 0) {
+				end = page.indexOf(">", index);
+				typImg = page.substring(index, end + 1);
+			}
 
 			//<h2 id="ctl00_ContentBody_CacheName">Two weeks - Karlstejn</h2>
 			menoCacheTxt = getSpanTxt(page, "CacheName");

@@ -86,9 +86,8 @@ public class CacheList {
 	private static URL getURLbyKeyword(String keyWord) {
 		URL url = null;
 		try {
-			// ASCII encoding turns non-ASCII characters into '?' before escaping.
 			url = new URL("http://www.geocaching.com/seek/nearest.aspx?key="
-					+ URLEncoder.encode(keyWord, "ASCII"));
+					+ URLEncoder.encode(keyWord, "UTF-8"));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -224,9 +223,9 @@ public class CacheList {
 		}
 		// next control name may be also empty;
 		Matcher mDisabled = PAT_NEXT_DISABLED.matcher(page);
-		// Paging continues unless the disabled "Next" link is present, even if no active Next
-		// control is found, in which case an empty event target is posted.
-		next = !mDisabled.find();
+		// Paging continues only while an active "Next" link is present and no disabled one, so a
+		// failed, empty or foreign page ends it.
+		next = !mDisabled.find() && PAT_NEXT_CONTROL.matcher(page).find();
 
 		if (next) {
 			Matcher mControl = PAT_NEXT_CONTROL.matcher(page);
@@ -278,7 +277,7 @@ public class CacheList {
 		URL url = null;
 		try {
 			url = new URL("http://www.geocaching.com/seek/nearest.aspx?ul="
-					+ URLEncoder.encode(un, "ASCII"));
+					+ URLEncoder.encode(un, "UTF-8"));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

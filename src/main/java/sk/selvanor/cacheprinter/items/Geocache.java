@@ -274,7 +274,7 @@ public class Geocache implements CachableItem {
 	public String getCountryAndStateTxt() {
 		String result = this.getCountryTxt();
 		if (this.getStateTxt() != null && this.getStateTxt().length() > 0) {
-			result += this.getStateTxt();
+			result += ", " + this.getStateTxt();
 		}
 		return result;
 	}

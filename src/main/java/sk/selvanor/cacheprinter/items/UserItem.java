@@ -274,17 +274,18 @@ public class UserItem implements CachableItem{
 	/** Kalsika mapa obrazkov a pozetov najdenych/vytvorenych kesiek*/
 		public static final Pattern patMapCount = Pattern.compile(
 		"(?s)<img src=['\"]{1}([^'\"]*)['\"]{1}"+
-		"[.[^\\Q<td\\E]]*<td>([^<]*)[.[^\\Qalign=\"right\"\\E]]+[\\Qalign=\"right\"\\E]{1}[^>]*>(\\d+)"+
+		"(?:(?!<td).)*<td>([^<]*)(?:(?!align=\"right\").)+align=\"right\"[^>]*>(\\d+)"+
 		"");
 	
 		public static final Pattern patTotal = Pattern.compile(
 				"(?s)>*Total Caches"+
 				"[.[^\\Qalign=\"right\"\\E]]+[\\Qalign=\"right\"\\E]{1}[^>]*>[^\\d]+(\\d+)");
 	/**
-	 * Appends one UStatItem per image row without clearing the list, so each call adds the rows
-	 * again. Returns the number after "Total Caches", or -1 when that label is absent.
+	 * Fills the list anew with one UStatItem per image row. Returns the number after "Total
+	 * Caches", or -1 when that label is absent.
 	 */
 	private int mapCount(List list, String subpage){
+		list.clear();
 		Matcher m = patMapCount.matcher(subpage);
 		while(m.find()){
 			String nazov = m.group(2);
