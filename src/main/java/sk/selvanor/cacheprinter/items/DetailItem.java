@@ -56,7 +56,7 @@ public class DetailItem implements CachableItem {
 	 * @param cacheItem
 	 */
 	public DetailItem(Geocache cacheItem) {
-
+		this.geocache = cacheItem;
 	}
 
 	public DetailItem(Geocache cacheItem, String src, String popis) {

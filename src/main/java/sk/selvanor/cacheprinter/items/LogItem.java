@@ -223,10 +223,13 @@ public class LogItem implements CachableItem
 			{
 				// The year is taken from the current date in US/Central and appended, because the
 				// log text carries no year; a log shown as "Mar 5" parses as March 5 of the
-				// current year there.
+				// current year there, or of the year before when that date is more than a day
+				// ahead (a "Dec 30" log read in January).
 				int rok = Calendar.getInstance(TimeZone.getTimeZone("US/Central")).get(Calendar.YEAR);
 				String dateText = datumTxt.trim() + ", " + rok;
 				datumDate = sdfLogDate.parse(dateText);
+				if (datumDate.getTime() > System.currentTimeMillis() + 24 * 60 * 60 * 1000L)
+					datumDate = sdfLogDate.parse(datumTxt.trim() + ", " + (rok - 1));
 			} catch (ParseException pe) {
 			}
 		}
@@ -267,7 +270,7 @@ public class LogItem implements CachableItem
 			Matcher mDecrypt = PAT_LOG_DECRYPT.matcher(textTxt);
 			if(mDecrypt.find())
 			{
-				textTxt = textTxt.replaceFirst(PAT_LOG_DECRYPT.pattern(), "");
+				textTxt = mDecrypt.replaceFirst("");
 				textTxt = GeocacheParser.decryptText(textTxt, true);
 				kryptovat = true;
 			}

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.io.UncheckedIOException;
 
 /**
  * Trieda pre ukladanie kesky do cache
@@ -34,17 +35,18 @@ public abstract class CachedItem implements Serializable
 			if(file == null)
 				return;
 			
-			// The stream is not closed if readObject throws, and a failed read leaves the previous
-			// item in place.
+			// A failed read is thrown to the caller, since a released item has nothing to fall
+			// back on.
 			ois = new ObjectInputStream(new FileInputStream(file));
-
-			this.item = (CachableItem) ois.readObject();
-
-			ois.close();
+			try {
+				this.item = (CachableItem) ois.readObject();
+			} finally {
+				ois.close();
+			}
 		} catch (IOException ioe) {
-			ioe.printStackTrace();
+			throw new UncheckedIOException(ioe);
 		} catch (ClassNotFoundException cnfe) {
-			cnfe.printStackTrace();
+			throw new IllegalStateException(cnfe);
 		}
 	}
 
@@ -61,23 +63,27 @@ public abstract class CachedItem implements Serializable
 			}
 
 			oos = new ObjectOutputStream(new FileOutputStream(file));
-
-			oos.writeObject(item);
-
-			oos.close();
+			try {
+				oos.writeObject(item);
+			} finally {
+				oos.close();
+			}
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+			// No good copy on disk: unload keeps the item and load does not read the file.
+			file = null;
 		}
 	}
 
 	public void unload()
 	{
-		// Disposes the item but keeps the reference, so getItem still returns the emptied object
-		// until load() replaces it.
-		if(item != null)
+		// Only a saved item is disposed and released; load() reads it back. An item with no saved
+		// copy stays in memory.
+		if(file != null && item != null)
+		{
 			item.dispose();
-		else
 			item = null;
+		}
 	}
 	
 	protected void setItem(CachableItem item)
