@@ -115,8 +115,8 @@ public class CachePrinter extends JApplet {
             } else
                 System.err.println("login failed: " + userName);
 
-            // listed users on the shared cookie holder get shorter waits between requests
-            if (Arrays.binarySearch(VIPs, userName) >= 0 && cookies == CachePrinter.cookies) {
+            // listed users logged in on the shared cookie holder get shorter waits between requests
+            if (loginOK && Arrays.binarySearch(VIPs, userName) >= 0 && cookies == CachePrinter.cookies) {
                 WAIT_MIN = WAIT_MIN_VIP;
                 WAIT_RAND = WAIT_RAND_VIP;
             }

@@ -333,8 +333,7 @@ public class CachePrinterGUI {
  			String version = null;
  			String build = null;
  			
- 			try {
-	 			BufferedReader br = new BufferedReader(new InputStreamReader(new URL("http://app-home.example/version/").openStream()));
+ 			try (BufferedReader br = new BufferedReader(new InputStreamReader(new URL("http://app-home.example/version/").openStream()))) {
 	 			String line = null;
 	 			while ((line=br.readLine()) != null) {
 	 				// The limit of 2 keeps any further '=' inside the value. Lines without '=' are
@@ -852,6 +851,7 @@ public class CachePrinterGUI {
 			 		
 			 		printerFriendly.setState(false);
 			 		
+			 		mb.add(printerFriendly);
 			 		mb.add(onlyLastLogs);
 			 		// The last-logs choice is restored from preferences at menu creation.
 			 		onlyLastLogs.setState(userPrefs.getBoolean("cdOnlyLastLogs", false));

@@ -297,6 +297,8 @@ public class PCTableModel extends DefaultTableModel {
 				retVal = ((Date) s0).compareTo((Date) s1);
 			} else if (s0 instanceof Date && !(s1 instanceof Date)) {
 				retVal = -1;
+			} else if (!(s0 instanceof Date) && s1 instanceof Date) {
+				retVal = 1;
 			}
 
 			if (asc) {

@@ -3,10 +3,15 @@ package sk.selvanor.cacheprinter;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import javax.swing.JMenu;
+
 import org.junit.Test;
+
+import sk.selvanor.cacheprinter.messages.CPMessages;
 
 public class CachePrinterGUITest {
 
@@ -25,5 +30,24 @@ public class CachePrinterGUITest {
         for (int i = 0; i < 100 && !(Files.exists(log) && Files.readString(log).contains(url)); i++)
             Thread.sleep(100);
         assertTrue(Files.exists(log) && Files.readString(log).contains(url));
+    }
+
+    /** Settings › Cache download offers the print-friendly pages, and ticking it is what the loader asks. */
+    @Test
+    public void printFriendlyPagesCanBeTicked() throws Exception {
+        String saved = CachePrinterGUI.userPrefs.get("cdPrinterFriendly", null);
+        CachePrinterGUI gui = new CachePrinterGUI();
+        Method m = CachePrinterGUI.class.getDeclaredMethod("createJMenuDownoalSett");
+        m.setAccessible(true);
+        JMenu menu = (JMenu) m.invoke(gui);
+        try {
+            for (int i = 0; i < menu.getItemCount(); i++)
+                if (menu.getItem(i).getText().equals(CPMessages.getButtonString("UsePrintFriendly")))
+                    menu.getItem(i).doClick();
+            assertTrue(gui.isPrinterOnly());
+        } finally {
+            if (saved == null) CachePrinterGUI.userPrefs.remove("cdPrinterFriendly");
+            else CachePrinterGUI.userPrefs.put("cdPrinterFriendly", saved);
+        }
     }
 }

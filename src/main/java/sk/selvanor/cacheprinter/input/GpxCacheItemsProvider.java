@@ -484,6 +484,8 @@ public class GpxCacheItemsProvider extends DefaultHandler implements ContentHand
 			public void geocache(Geocache geocache) {
 				System.out.println(geocache.getWptTxt());
 			}}; 
-		new GpxCacheItemsProvider(new FileInputStream("../cachedown/draft/288796.xml "), handler);
+		try (FileInputStream in = new FileInputStream("../cachedown/draft/288796.xml")) {
+			new GpxCacheItemsProvider(in, handler);
+		}
 	}
 }

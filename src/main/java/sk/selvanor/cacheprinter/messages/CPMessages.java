@@ -68,10 +68,11 @@ public class CPMessages
                         resUrl = getUrlForLang(lang);
                         if (resUrl == null) return null;
                         
-			InputStream istream = resUrl.openStream();
+			try (InputStream istream = resUrl.openStream()) {
 			if (istream == null) return null;
                         
 			resourceBundle = new PropertyResourceBundle(istream);
+			}
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
                         return null;
@@ -95,10 +96,10 @@ public class CPMessages
         
         public static boolean switchLanguage(String lang)
         {
-            // On failure the bundle is set to null; later getString calls then throw
-            // NullPointerException, which the MissingResourceException handler does not catch.
-            defInstance.resourceBundle = loadTexts(lang, false, false);
-            return (defInstance != null && defInstance.resourceBundle != null);
+            // On failure the current bundle stays, so the texts keep their last language.
+            PropertyResourceBundle bundle = loadTexts(lang, false, false);
+            if (bundle != null) defInstance.resourceBundle = bundle;
+            return (defInstance != null && bundle != null);
         }
 	 
 	/**

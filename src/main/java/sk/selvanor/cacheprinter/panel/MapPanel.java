@@ -14,6 +14,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSlider;
+import javax.swing.SwingUtilities;
 import javax.swing.border.BevelBorder;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -205,13 +206,19 @@ public class MapPanel extends JPanel {
 		// showing the previous map.
 		mapImage.setIcon(null);
 		
+		final String url = imageUrl;
+		new Thread() { public void run() {
 		try {
-			// ImageIcon loads the image from the URL before the call returns, so this blocks the
-			// thread that called it until the download ends.
-			mapImage.setIcon(new ImageIcon(new URL(imageUrl)));
+			// ImageIcon loads the image from the URL before the call returns, so it is loaded on
+			// this thread and shown on the UI thread, unless a newer map was asked for meanwhile.
+			final ImageIcon icon = new ImageIcon(new URL(url));
+			SwingUtilities.invokeLater(new Runnable() { public void run() {
+				if (url.equals(imageUrl)) mapImage.setIcon(icon);
+			}});
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
 		}
+		}}.start();
 		
 	}
 

@@ -27,5 +27,6 @@ public class CPMessagesTest {
         }
         assertEquals("dd.MM.yyyy", CPMessages.getString("DATE_FORMAT"));
         assertFalse(CPMessages.switchLanguage("xx"));
+        assertEquals("dd.MM.yyyy", CPMessages.getString("DATE_FORMAT"));
     }
 }
