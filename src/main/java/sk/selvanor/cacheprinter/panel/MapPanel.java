@@ -195,6 +195,9 @@ public class MapPanel extends JPanel {
 				imagePanel.getHeight() - 2 * borderWidth,
 				jsZoom.getValue());
 		
+		// A failed request has no result, so no map is shown.
+		if (mapImageRequestor.getResult() == null) { imageUrl = null; mapImage.setIcon(null); return; }
+		
 		// An unchanged URL means the same map, so the icon is not reloaded.
 		if (imageUrl != null && imageUrl.equals(mapImageRequestor.getResult().getUrl())) {
 			return;
