@@ -200,11 +200,11 @@ public class GpxMaker {
     	
     	if (zakladne.getValueWptWPT())
     	{
-    		name += ci.getWptTxt();
+    		String kod = ci.getWptTxt();
     		// Drops the second character of the cache code when it is longer than 2, e.g. "GC12AB"
     		// becomes "G12AB"; a name prefix before it is kept.
-    		int zaciatokKodu = name.length() - ci.getWptTxt().length();
-    		if (zakladne.getValueWptWPTShortPrefix() && ci.getWptTxt().length() > 2) name = name.substring(0, zaciatokKodu + 1) + name.substring(zaciatokKodu + 2);
+    		if (zakladne.getValueWptWPTShortPrefix() && kod.length() > 2) kod = kod.substring(0, 1) + kod.substring(2);
+    		name += kod;
     	}
     	else if (zakladne.getValueWptMeno()) name += upravTextPreGpx(ci.getMenoCacheTxt(), true);
         
