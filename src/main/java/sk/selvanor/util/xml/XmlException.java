@@ -12,16 +12,16 @@ public class XmlException
     super();
   }
 
-  public XmlException(String arg0) {
-    super(arg0);
+  public XmlException(String message) {
+    super(message);
   }
 
-  public XmlException(Throwable arg0) {
-    super(arg0);
+  public XmlException(Throwable cause) {
+    super(cause);
   }
 
-  public XmlException(String arg0, Throwable arg1) {
-    super(arg0, arg1);
+  public XmlException(String message, Throwable cause) {
+    super(message, cause);
   }
 
 }
