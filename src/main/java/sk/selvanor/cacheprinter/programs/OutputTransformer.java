@@ -49,15 +49,13 @@ public class OutputTransformer {
 		int BUF_SIZE = 16 * 1024;
 		char[] buffer = new char[BUF_SIZE];
 		int nr = 0;
-		String str = null;
 		// The text is read in chunks of up to 16K chars and the filter sees it whole, so a pattern
 		// may span a chunk boundary.
 		StringBuilder sb = new StringBuilder();
 		while ((nr = br.read(buffer)) > 0) {
 			sb.append(buffer, 0, nr);
 		}
-		str = otFilter.transform(sb.toString());
-		ow.write(str);
+		ow.write(otFilter.transform(sb.toString()));
 
 		// The writers must be closed before the copy-back, or buffered output would be missing
 		// from the temp file.
