@@ -1,5 +1,4 @@
 import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.sound.midi.MidiDevice;
 import javax.sound.midi.MidiSystem;
@@ -33,14 +32,13 @@ public class test {
 
 	public static void main1(String[] args) throws Exception {
 		StringBuffer page = MultiPartFormOutputStream.getSSEARCHTESTPage(null);
-		Pattern PAT = CacheList.PAT_ROW;
-		Matcher m = PAT.matcher(page);
+		Matcher m = CacheList.PAT_ROW.matcher(page);
 
-		int f = 1;
+		int matchNo = 1;
 		// Prints each match of the row pattern numbered from 1, showing every capture group
 		// between asterisks so blank groups stay visible.
 		while (m.find()) {
-			System.out.println("---------------------------------------------------------------- " + f++);
+			System.out.println("---------------------------------------------------------------- " + matchNo++);
 			if (m.groupCount() == 0) {
 				System.out.println(m.group());
 			} else {
