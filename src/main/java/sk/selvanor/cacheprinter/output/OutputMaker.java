@@ -286,17 +286,17 @@ public abstract class OutputMaker
    /**
     * obrati znaky
     * 
-    * @param str0
+    * @param text
     * @return
     */
-   public static String revertTxt(String str0)
+   public static String revertTxt(String text)
    {
-       if (str0 == null) return "";
+       if (text == null) return "";
        String str = "";
        String tag = null;
-       for (int i = str0.length() - 1; i >= 0; i--)
+       for (int i = text.length() - 1; i >= 0; i--)
        {
-           char c = str0.charAt(i);
+           char c = text.charAt(i);
            if (c=='(') c=')';
            else if (c==')') c='(';
            else if (c=='[') c=']';
@@ -363,8 +363,8 @@ public abstract class OutputMaker
        @Override
        public int compareTo(Object o)
        {
-           LangTag li1 = (LangTag)o;
-           return idx-li1.idx;
+           LangTag other = (LangTag)o;
+           return idx-other.idx;
        }
        
        @Override
