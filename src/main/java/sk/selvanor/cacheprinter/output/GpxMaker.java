@@ -221,12 +221,12 @@ public class GpxMaker {
         
         int nr = 0;
         String nrStr = ("" + nr);
-        String name0 = name;
+        String baseName = name;
         // Appends 0, 1, 2, ... to the original name, cutting it so the suffix fits, until it is
         // unique or the suffix itself is longer than the limit.
         while (wptNames.contains(name) && nr < Integer.MAX_VALUE && nrStr.length() <= maxWptNameLength)
         {
-            name = name0;
+            name = baseName;
             if (name.length() + nrStr.length() > maxWptNameLength) name = name.substring(0, maxWptNameLength - nrStr.length());
             
             name = name + nrStr;
@@ -275,10 +275,8 @@ public class GpxMaker {
     
     public String vytvorTextAW(String format, AdditionalWaypointItem awi, Geocache ci)
     {
-    	String text = format;
-    	
     	// Cache placeholders are filled first, so AW formats may mix both kinds of tokens.
-    	text = vytvorTextGC(format, ci);
+    	String text = vytvorTextGC(format, ci);
 
     	// Swaps the first two characters of the cache code for the waypoint prefix, e.g. "GC12AB"
     	// with prefix "P1" becomes "P112AB".
@@ -316,7 +314,7 @@ public class GpxMaker {
     	if (zakladne.getValueWptZmazMedzery())
     	{
     		boolean bolaMedzera = false;
-    		String text1 = "";
+    		String withoutSpaces = "";
     		// Removes spaces and capitalises the following letter, e.g. "old mill" gives
     		// "oldMill".
     		for (int ic = 0; ic < text.length(); ic++)
@@ -326,11 +324,11 @@ public class GpxMaker {
                         else
                         {
                             if (bolaMedzera) c = Character.toUpperCase(c);
-                            text1 += c;
+                            withoutSpaces += c;
                             bolaMedzera = false;
                         }
     		}
-    		text = text1;
+    		text = withoutSpaces;
     	}
         
         if (zakladne.getValueWptIbaAZ09()) text = CharacterHelper.ibaPismenaCislaBieleZnaky(text);
