@@ -130,10 +130,9 @@ public class OutputMakerHtml extends OutputMaker {
 		w.write("\n<!-- ***** **** *** *** *  CACHE LIST  * ** *** ***** ***** -->\n");
 		w.write("\t<table class='cachelist' cellspacing=0 cellpadding=2 border=0>\n");
 				
-		for (CacheItemCached ciCached : caches) {
-			if (ciCached.wasParseError()) continue;
-			ciCached.load();
-			CacheItemCached ci = ciCached;
+		for (CacheItemCached ci : caches) {
+			if (ci.wasParseError()) continue;
+			ci.load();
 			
 			w.write("\t<tr>");
 			
@@ -186,7 +185,7 @@ public class OutputMakerHtml extends OutputMaker {
 						"</i>:</td><td colspan='7'>&nbsp;</td></tr>");
 			}
 			
-			ciCached.unload();
+			ci.unload();
 		}
 		w.write("\t</table><br />");
 		w.write("\n<!-- END CACHE LIST -->\n\n");
