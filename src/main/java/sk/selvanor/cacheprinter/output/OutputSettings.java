@@ -176,13 +176,10 @@ public class OutputSettings extends JPanel {
         }
 
         /**
-         * defaultVal is overwritten straight away and never returned; the result is always the
-         * spinner's current value.
+         * defaultVal is not used; the result is always the spinner's current value.
          */
         public int getInt(int defaultVal) {
-            int rtVal = defaultVal;
-            rtVal = (Integer) getValue();
-            return rtVal;
+            return (Integer) getValue();
         }
     }
 
