@@ -848,8 +848,8 @@ public class Output extends JPanel {
                 fex.setVisible(true);
                 pf = fex;
             }
-            ReadManiacDialog xmlDialog = new ReadManiacDialog(pf);
-            xmlDialog.setVisible(true);
+            ReadManiacDialog readManiacDialog = new ReadManiacDialog(pf);
+            readManiacDialog.setVisible(true);
             if (fex!=null) {
               fex.setVisible(false);
               fex.dispose();
