@@ -135,10 +135,10 @@ public class Output extends JPanel {
                 }
             });
         mp.add(jtp,BorderLayout.CENTER);
-        JPanel p1 = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
         // The button row is added only when the generate icon is missing.
         if (Icons.getInstance().GENERATE == null) {
-            mp.add(p1, BorderLayout.NORTH);
+            mp.add(buttonPanel, BorderLayout.NORTH);
         }
         JButton generateButton = new JButton(actionGenerateOutput);
         JButton saveButton = new JButton(actionSaveOutputHTML);
@@ -149,10 +149,10 @@ public class Output extends JPanel {
         saveButton.setMnemonic(saveButton.getText().charAt(0));
         openBrowserButton.setMnemonic(openBrowserButton.getText().charAt(0));
         exportGPX.setMnemonic(exportGPX.getText().charAt(0));
-        p1.add(generateButton);
-        p1.add(saveButton);
-        p1.add(openBrowserButton);
-        p1.add(exportGPX);
+        buttonPanel.add(generateButton);
+        buttonPanel.add(saveButton);
+        buttonPanel.add(openBrowserButton);
+        buttonPanel.add(exportGPX);
         
         openBrowserButton.setVisible(CachePrinterGUI.canOpenBrowser());
         
@@ -436,24 +436,24 @@ public class Output extends JPanel {
                 public void actionPerformed(ActionEvent ae) {
                     close();
                     try {
-                        File f0 = File.createTempFile("cchprt", ".gpx");
-                        f0.deleteOnExit();
-                        saveGPX(f0);
+                        File tempGpx = File.createTempFile("cchprt", ".gpx");
+                        tempGpx.deleteOnExit();
+                        saveGPX(tempGpx);
 
                         // The GPX is copied to a second temp file, the first is deleted, and the
                         // copy is opened.
-                        File f1 = File.createTempFile("cchprt", ".gpx");
-                        f1.deleteOnExit();
-                        OutputStream os = new FileOutputStream(f1);
-                        InputStream is = new FileInputStream(f0);
+                        File gpxCopy = File.createTempFile("cchprt", ".gpx");
+                        gpxCopy.deleteOnExit();
+                        OutputStream os = new FileOutputStream(gpxCopy);
+                        InputStream is = new FileInputStream(tempGpx);
                         byte[] buf = new byte[1024];
                         // The copy ends when available() reports no more bytes.
                         while (is.available() > 0) {
                             int nr = is.read(buf);
                             os.write(buf,0,nr);
                         }
-                        os.close(); is.close(); f0.delete();
-                        CachePrinter.getGUI().openDocument(f1.getAbsolutePath());
+                        os.close(); is.close(); tempGpx.delete();
+                        CachePrinter.getGUI().openDocument(gpxCopy.getAbsolutePath());
                     } catch (Exception e) {
                         JOptionPane.showInternalMessageDialog(CachePrinter.getGUI().getContentPane(),
                                 CPMessages.getString("Error005")+":\n"+e.getMessage(),
