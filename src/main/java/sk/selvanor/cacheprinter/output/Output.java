@@ -243,8 +243,8 @@ public class Output extends JPanel {
             // More than 75 caches are written straight to a file the user picks, not built in
             // memory. A "no" to the prompt or a cancelled file choice ends the action with nothing
             // generated.
-            if (outputCachesPanel.getCachesCount() > 75) {
-                String msg = CPMessages.getString("TooManyCaches", "75");
+            if (outputCachesPanel.getCachesCount() > CachePrinter.MAX_CACHES_TO_STRING) {
+                String msg = CPMessages.getString("TooManyCaches", String.valueOf(CachePrinter.MAX_CACHES_TO_STRING));
                 if (JOptionPane.showInternalConfirmDialog(CachePrinter.getGUI().getContentPane(), msg, CPMessages.getString("MakingOutput")+"...", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE)!=JOptionPane.YES_OPTION) return;
                 // If choosing the file throws, f stays null and the output is built in memory as
                 // for small lists.
