@@ -964,7 +964,7 @@ public class Output extends JPanel {
 
 		@Override
 		public void setText(String text) {
-			text = text.replaceFirst("<meta http-equiv='content-type' content='text/html; charset=UTF-8'>", "");
+			text = text.replaceFirst(OutputMakerHtml.META_CONTENT_TYPE, "");
 			text = text.replaceAll(" align=top >"," align=center >");
 			text = text.replaceAll(" />", " >");
 			try {

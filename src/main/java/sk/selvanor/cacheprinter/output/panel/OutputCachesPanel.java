@@ -36,6 +36,7 @@ import sk.selvanor.cacheprinter.items.Geocache;
 import sk.selvanor.cacheprinter.items.cached.CacheItemCached;
 import sk.selvanor.cacheprinter.messages.CPMessages;
 import sk.selvanor.cacheprinter.output.Output;
+import sk.selvanor.cacheprinter.output.OutputMakerHtml;
 import sk.selvanor.cacheprinter.util.CharacterHelper;
 import sk.selvanor.cacheprinter.util.FrameHelper;
 
@@ -625,7 +626,7 @@ public class OutputCachesPanel extends JPanel {
 									public void setText(String _text) {
 										String text = _text;
 										text = text.replaceFirst(
-												"<meta http-equiv='content-type' content='text/html; charset=UTF-8'>",
+												OutputMakerHtml.META_CONTENT_TYPE,
 												"");
 										text = text.replaceAll(" align=top >", " align=center >");
 										try {
