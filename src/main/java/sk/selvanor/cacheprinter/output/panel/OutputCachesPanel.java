@@ -520,13 +520,13 @@ public class OutputCachesPanel extends JPanel {
 	 * Actions that act on rows are enabled only while the table has at least one row.
 	 */
 	public void updateSlectionMoveEnabled() {
-		boolean enam = cachesTableModel().getRowCount() > 0;
-		actionSelectionMoveUp.setEnabled(enam);
-		actionSelectionMoveDown.setEnabled(enam);
-		actionSeekNearestFromWpt.setEnabled(enam);
-		actionDeleteSelected.setEnabled(enam);
-		actionMarkAsClear.setEnabled(enam);
-		actionChangeCoords.setEnabled(enam);
+		boolean hasRows = cachesTableModel().getRowCount() > 0;
+		actionSelectionMoveUp.setEnabled(hasRows);
+		actionSelectionMoveDown.setEnabled(hasRows);
+		actionSeekNearestFromWpt.setEnabled(hasRows);
+		actionDeleteSelected.setEnabled(hasRows);
+		actionMarkAsClear.setEnabled(hasRows);
+		actionChangeCoords.setEnabled(hasRows);
 	}
 
 	/* Geocache detail picture */
