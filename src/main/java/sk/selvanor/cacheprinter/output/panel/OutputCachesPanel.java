@@ -623,8 +623,7 @@ public class OutputCachesPanel extends JPanel {
 									private static final long	serialVersionUID	= 1L;
 
 									@Override
-									public void setText(String _text) {
-										String text = _text;
+									public void setText(String text) {
 										text = text.replaceFirst(
 												OutputMakerHtml.META_CONTENT_TYPE,
 												"");
