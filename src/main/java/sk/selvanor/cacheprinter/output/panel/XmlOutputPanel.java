@@ -293,10 +293,9 @@ public class XmlOutputPanel extends JPanel {
 					int result = jfc.showOpenDialog(XmlOutputPanel.this);
 					// Read only when the choice is approved; a cancel keeps the previous file.
 					// updateXslFile then checks it, so a non-existent pick ends up as null.
-					if (result==0) xslFile = jfc.getSelectedFile();
-					// 0 is JFileChooser.APPROVE_OPTION. The start directory is remembered only
-					// after an approved choice.
-					if (result==0 && jfc!=null) {
+					if (result==JFileChooser.APPROVE_OPTION) xslFile = jfc.getSelectedFile();
+					// The start directory is remembered only after an approved choice.
+					if (result==JFileChooser.APPROVE_OPTION && jfc!=null) {
 						File dir = xslFile.getParentFile();
 						if (dir!=null) {
 							CachePrinterGUI.userPrefs.put("DirImportXsl",dir.getAbsolutePath());
