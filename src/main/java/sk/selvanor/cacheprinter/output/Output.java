@@ -1037,10 +1037,10 @@ public class Output extends JPanel {
         }
     }
     
-    SwingWorker w;
+    SwingWorker loadingWorker;
     
     public void loadCaches() {
-        w = new SwingWorker() {
+        loadingWorker = new SwingWorker() {
             
             LinkedList<CacheItemCached> caches = new LinkedList<CacheItemCached>();
             
@@ -1145,12 +1145,12 @@ public class Output extends JPanel {
             }
             
         };
-        w.start();
+        loadingWorker.start();
     }
     
     public void stopLoadingCaches() {
         // Does nothing if loading was never started.
-        if (w!=null) w.cancel();
+        if (loadingWorker!=null) loadingWorker.cancel();
     }
     
 }
