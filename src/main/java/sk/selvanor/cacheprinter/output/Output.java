@@ -1001,10 +1001,10 @@ public class Output extends JPanel {
         return jsp;
     }
     
-    private void writeOutput(File f, Reader sourceReade) throws IOException {
+    private void writeOutput(File f, Reader sourceReader) throws IOException {
         // The output is always written as UTF-8, whatever the platform default.
         BufferedWriter w = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(f),"UTF-8"));
-        BufferedReader r = new BufferedReader(sourceReade);
+        BufferedReader r = new BufferedReader(sourceReader);
         char[] buffer = new char[8000];
         int nr = 0;
         // The loop reads until read returns -1 at end of input, writing only the nr chars read.
