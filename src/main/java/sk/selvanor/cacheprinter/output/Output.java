@@ -135,10 +135,10 @@ public class Output extends JPanel {
                 }
             });
         mp.add(jtp,BorderLayout.CENTER);
-        JPanel p1 = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
         // The button row is added only when the generate icon is missing.
         if (Icons.getInstance().GENERATE == null) {
-            mp.add(p1, BorderLayout.NORTH);
+            mp.add(buttonPanel, BorderLayout.NORTH);
         }
         JButton generateButton = new JButton(actionGenerateOutput);
         JButton saveButton = new JButton(actionSaveOutputHTML);
@@ -149,10 +149,10 @@ public class Output extends JPanel {
         saveButton.setMnemonic(saveButton.getText().charAt(0));
         openBrowserButton.setMnemonic(openBrowserButton.getText().charAt(0));
         exportGPX.setMnemonic(exportGPX.getText().charAt(0));
-        p1.add(generateButton);
-        p1.add(saveButton);
-        p1.add(openBrowserButton);
-        p1.add(exportGPX);
+        buttonPanel.add(generateButton);
+        buttonPanel.add(saveButton);
+        buttonPanel.add(openBrowserButton);
+        buttonPanel.add(exportGPX);
         
         openBrowserButton.setVisible(CachePrinterGUI.canOpenBrowser());
         
@@ -243,8 +243,8 @@ public class Output extends JPanel {
             // More than 75 caches are written straight to a file the user picks, not built in
             // memory. A "no" to the prompt or a cancelled file choice ends the action with nothing
             // generated.
-            if (outputCachesPanel.getCachesCount() > 75) {
-                String msg = CPMessages.getString("TooManyCaches", "75");
+            if (outputCachesPanel.getCachesCount() > CachePrinter.MAX_CACHES_TO_STRING) {
+                String msg = CPMessages.getString("TooManyCaches", String.valueOf(CachePrinter.MAX_CACHES_TO_STRING));
                 if (JOptionPane.showInternalConfirmDialog(CachePrinter.getGUI().getContentPane(), msg, CPMessages.getString("MakingOutput")+"...", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE)!=JOptionPane.YES_OPTION) return;
                 // If choosing the file throws, f stays null and the output is built in memory as
                 // for small lists.
@@ -436,24 +436,24 @@ public class Output extends JPanel {
                 public void actionPerformed(ActionEvent ae) {
                     close();
                     try {
-                        File f0 = File.createTempFile("cchprt", ".gpx");
-                        f0.deleteOnExit();
-                        saveGPX(f0);
+                        File tempGpx = File.createTempFile("cchprt", ".gpx");
+                        tempGpx.deleteOnExit();
+                        saveGPX(tempGpx);
 
                         // The GPX is copied to a second temp file, the first is deleted, and the
                         // copy is opened.
-                        File f1 = File.createTempFile("cchprt", ".gpx");
-                        f1.deleteOnExit();
-                        OutputStream os = new FileOutputStream(f1);
-                        InputStream is = new FileInputStream(f0);
+                        File gpxCopy = File.createTempFile("cchprt", ".gpx");
+                        gpxCopy.deleteOnExit();
+                        OutputStream os = new FileOutputStream(gpxCopy);
+                        InputStream is = new FileInputStream(tempGpx);
                         byte[] buf = new byte[1024];
                         // The copy ends when available() reports no more bytes.
                         while (is.available() > 0) {
                             int nr = is.read(buf);
                             os.write(buf,0,nr);
                         }
-                        os.close(); is.close(); f0.delete();
-                        CachePrinter.getGUI().openDocument(f1.getAbsolutePath());
+                        os.close(); is.close(); tempGpx.delete();
+                        CachePrinter.getGUI().openDocument(gpxCopy.getAbsolutePath());
                     } catch (Exception e) {
                         JOptionPane.showInternalMessageDialog(CachePrinter.getGUI().getContentPane(),
                                 CPMessages.getString("Error005")+":\n"+e.getMessage(),
@@ -848,8 +848,8 @@ public class Output extends JPanel {
                 fex.setVisible(true);
                 pf = fex;
             }
-            ReadManiacDialog xmlDialog = new ReadManiacDialog(pf);
-            xmlDialog.setVisible(true);
+            ReadManiacDialog readManiacDialog = new ReadManiacDialog(pf);
+            readManiacDialog.setVisible(true);
             if (fex!=null) {
               fex.setVisible(false);
               fex.dispose();
@@ -964,7 +964,7 @@ public class Output extends JPanel {
 
 		@Override
 		public void setText(String text) {
-			text = text.replaceFirst("<meta http-equiv='content-type' content='text/html; charset=UTF-8'>", "");
+			text = text.replaceFirst(OutputMakerHtml.META_CONTENT_TYPE, "");
 			text = text.replaceAll(" align=top >"," align=center >");
 			text = text.replaceAll(" />", " >");
 			try {
@@ -1001,10 +1001,10 @@ public class Output extends JPanel {
         return jsp;
     }
     
-    private void writeOutput(File f, Reader sourceReade) throws IOException {
+    private void writeOutput(File f, Reader sourceReader) throws IOException {
         // The output is always written as UTF-8, whatever the platform default.
         BufferedWriter w = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(f),"UTF-8"));
-        BufferedReader r = new BufferedReader(sourceReade);
+        BufferedReader r = new BufferedReader(sourceReader);
         char[] buffer = new char[8000];
         int nr = 0;
         // The loop reads until read returns -1 at end of input, writing only the nr chars read.
@@ -1037,10 +1037,10 @@ public class Output extends JPanel {
         }
     }
     
-    SwingWorker w;
+    SwingWorker loadingWorker;
     
     public void loadCaches() {
-        w = new SwingWorker() {
+        loadingWorker = new SwingWorker() {
             
             LinkedList<CacheItemCached> caches = new LinkedList<CacheItemCached>();
             
@@ -1145,12 +1145,12 @@ public class Output extends JPanel {
             }
             
         };
-        w.start();
+        loadingWorker.start();
     }
     
     public void stopLoadingCaches() {
         // Does nothing if loading was never started.
-        if (w!=null) w.cancel();
+        if (loadingWorker!=null) loadingWorker.cancel();
     }
     
 }

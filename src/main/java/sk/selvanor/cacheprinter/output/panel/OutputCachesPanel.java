@@ -36,6 +36,7 @@ import sk.selvanor.cacheprinter.items.Geocache;
 import sk.selvanor.cacheprinter.items.cached.CacheItemCached;
 import sk.selvanor.cacheprinter.messages.CPMessages;
 import sk.selvanor.cacheprinter.output.Output;
+import sk.selvanor.cacheprinter.output.OutputMakerHtml;
 import sk.selvanor.cacheprinter.util.CharacterHelper;
 import sk.selvanor.cacheprinter.util.FrameHelper;
 
@@ -519,13 +520,13 @@ public class OutputCachesPanel extends JPanel {
 	 * Actions that act on rows are enabled only while the table has at least one row.
 	 */
 	public void updateSlectionMoveEnabled() {
-		boolean enam = cachesTableModel().getRowCount() > 0;
-		actionSelectionMoveUp.setEnabled(enam);
-		actionSelectionMoveDown.setEnabled(enam);
-		actionSeekNearestFromWpt.setEnabled(enam);
-		actionDeleteSelected.setEnabled(enam);
-		actionMarkAsClear.setEnabled(enam);
-		actionChangeCoords.setEnabled(enam);
+		boolean hasRows = cachesTableModel().getRowCount() > 0;
+		actionSelectionMoveUp.setEnabled(hasRows);
+		actionSelectionMoveDown.setEnabled(hasRows);
+		actionSeekNearestFromWpt.setEnabled(hasRows);
+		actionDeleteSelected.setEnabled(hasRows);
+		actionMarkAsClear.setEnabled(hasRows);
+		actionChangeCoords.setEnabled(hasRows);
 	}
 
 	/* Geocache detail picture */
@@ -622,10 +623,9 @@ public class OutputCachesPanel extends JPanel {
 									private static final long	serialVersionUID	= 1L;
 
 									@Override
-									public void setText(String _text) {
-										String text = _text;
+									public void setText(String text) {
 										text = text.replaceFirst(
-												"<meta http-equiv='content-type' content='text/html; charset=UTF-8'>",
+												OutputMakerHtml.META_CONTENT_TYPE,
 												"");
 										text = text.replaceAll(" align=top >", " align=center >");
 										try {
