@@ -1052,8 +1052,7 @@ public class CacheItem implements CachableItem {
 		try {
 			SimpleDateFormat userDateFormat = new SimpleDateFormat(
 					CPMessages.getString("DATE_FORMAT"));
-			String formatted = userDateFormat.format(getZalozena());
-			return formatted;
+			return userDateFormat.format(getZalozena());
 		} catch (Exception e) {
 			return "!dateformat!";
 		}
@@ -1537,7 +1536,7 @@ public class CacheItem implements CachableItem {
 				}
 			}
 		}
-		return (String[]) tags.toArray(new String[tags.size()]);
+		return tags.toArray(new String[tags.size()]);
 	}
 	
 	public static ImgMap cacheType = new ImgMap() {

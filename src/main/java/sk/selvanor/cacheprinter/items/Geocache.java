@@ -788,8 +788,7 @@ public class Geocache implements CachableItem {
 	public String getHiddenTxt() {
 		try {
 		  SimpleDateFormat userDateFormat = new SimpleDateFormat(CPMessages.getString("DATE_FORMAT"));
-		  String text = userDateFormat.format(this.getHidden());
-		  return text;
+		  return userDateFormat.format(this.getHidden());
 		} catch (Exception e) {
 			return "!dateformat!";
 		}

@@ -192,8 +192,7 @@ public class UserItem implements CachableItem{
 		if (memberStr == null)
 			return null;
 		try{
-			Date d = sdfUserDetailDate.parse(memberStr);
-			return d;
+			return sdfUserDetailDate.parse(memberStr);
 		}catch(ParseException pe){
 			return null;
 		}

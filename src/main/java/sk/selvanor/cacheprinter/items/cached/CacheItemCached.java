@@ -106,8 +106,7 @@ public class CacheItemCached extends CachedItem
 	{
 		// The cast holds because the constructor only stores a Geocache; getItem returns null
 		// before any item is set.
-		Geocache cacheItem = (Geocache)super.getItem();
-		return cacheItem;
+		return (Geocache)super.getItem();
 	}
 	
 	public String getSuradniceLatPacked()
