@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -322,7 +321,6 @@ public class UserItem implements CachableItem{
 			// The statistics panel is reached by an ASP.NET postback. It needs the view state from
 			// the first page and the link id as event target.
 			String viewState = MultiPartFormOutputStream.getViewState(page);
-			new Random();
 			MultiPartFormOutputStream.FormField[] ffields = {
 					new MultiPartFormOutputStream.FormField("__VIEWSTATE", viewState),
 					new MultiPartFormOutputStream.FormField("__EVENTTARGET", "ProfilePanel1:lnkUserStats"),
