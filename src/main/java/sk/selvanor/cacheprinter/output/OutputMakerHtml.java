@@ -144,7 +144,7 @@ public class OutputMakerHtml extends OutputMaker {
 			String imgTyp = "<img src='"+ci.getTypSrc()+"' alt='' title='' height='18' align='left' >";
 			w.write("<td valign='top'>"+imgTyp+"&nbsp;"+ci.getTypSkratenyTxt()+"</td>");
 			
-			w.write("<td valign='top'>"+ci.getVelkomImgSmall()+"&nbsp;"+ci.getVelkostTxt()+"</td>");
+			w.write("<td valign='top'>"+ci.getVelkostImgSmall()+"&nbsp;"+ci.getVelkostTxt()+"</td>");
 			
 			w.write("<td valign='top' rowspan='2'>"+
 					ci.getNarocnostHladanie()+"/"+ci.getNarocnostTeren()+"</td>");

@@ -39,7 +39,7 @@ public class CacheItemCached extends CachedItem
 	private String menoCacheTxt;
 	private String typSkratenyTxt;
 	private String typSrc;
-	private String velkomImgSmall;
+	private String velkostImgSmall;
 	private String napovedaTxt;
 	private double lat;
 	private double lon;
@@ -94,7 +94,7 @@ public class CacheItemCached extends CachedItem
 		this.typSkratenyTxt = ci.getTypSkratenyTxt();
 		this.typSrc = ci.getTypeSrc();
 		// Stores the size icon markup built with 18 and "left" as passed to getSizeImg.
-		this.velkomImgSmall = ci.getSizeImg(18, "left");
+		this.velkostImgSmall = ci.getSizeImg(18, "left");
 		this.napovedaTxt = ci.getHint();
 		this.lat = ci.getLat();
 		this.lon = ci.getLon();
@@ -272,9 +272,9 @@ public class CacheItemCached extends CachedItem
 		return typSrc;
 	}
 	
-	public String getVelkomImgSmall()
+	public String getVelkostImgSmall()
 	{
-		return this.velkomImgSmall;
+		return this.velkostImgSmall;
 	}
 	
 	public double getLat()
