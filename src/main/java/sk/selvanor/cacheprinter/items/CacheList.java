@@ -234,9 +234,9 @@ public class CacheList {
 				nextControlName = mControl.group(1);
 				// The last '$' in the control name becomes ':', e.g. "ctl00$a$b" becomes
 				// "ctl00$a:b"; a name with no '$' throws StringIndexOutOfBoundsException.
-				int ldi = nextControlName.lastIndexOf('$');
-				nextControlName = nextControlName.substring(0, ldi) + ":"
-						+ nextControlName.substring(ldi + 1);
+				int lastDollar = nextControlName.lastIndexOf('$');
+				nextControlName = nextControlName.substring(0, lastDollar) + ":"
+						+ nextControlName.substring(lastDollar + 1);
 			}
 		}
 		postback_fields = new MultiPartFormOutputStream.FormField[5];
@@ -354,11 +354,11 @@ public class CacheList {
 	 */
 	public static StringBuffer getPage(URL url,
 			MultiPartFormOutputStream.FormField[] ffields) {
-		StringBuffer rp = new StringBuffer("");
+		StringBuffer page = new StringBuffer("");
 		if (url != null) {
-			rp = MultiPartFormOutputStream.getResultPage(url, ffields,
+			page = MultiPartFormOutputStream.getResultPage(url, ffields,
 					CachePrinter.cookies, new Cancelabler(), null);
 		}
-		return rp;
+		return page;
 	}
 }
