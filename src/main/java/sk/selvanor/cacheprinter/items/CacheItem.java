@@ -298,8 +298,8 @@ public class CacheItem implements CachableItem {
 		TEST_PARSED_COUNT++;
 		try {
 			String idnstr;
-			int idni1;
-			int idni2;
+			int idStart;
+			int idEnd;
 			if (page == null) {
 				return;
 			}
@@ -329,13 +329,13 @@ public class CacheItem implements CachableItem {
 			// the large map image path instead, and it stays -1 when neither works.
 			idNumber = -1;
 			idnstr = "http://www.geocaching.com/seek/log.aspx?ID=";
-			idni1 = page.indexOf(idnstr);
-			if (idni1 >= 0) {
+			idStart = page.indexOf(idnstr);
+			if (idStart >= 0) {
 				//found
-				idni1 += idnstr.length();
+				idStart += idnstr.length();
 				try {
-					idni2 = page.indexOf("'", idni1);
-					idnstr = page.substring(idni1, idni2);
+					idEnd = page.indexOf("'", idStart);
+					idnstr = page.substring(idStart, idEnd);
 					idNumber = Integer.parseInt(idnstr);
 				} catch (Exception e) {
 				}
