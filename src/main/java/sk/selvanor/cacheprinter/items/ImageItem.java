@@ -44,7 +44,7 @@ public abstract class ImageItem implements CachableItem {
 	
 	/**
 	 * Protected constructor of Image, shall by ensured to be extended by
-	 * CacheImage or LogImage classes.
+	 * ImageCacheItem or ImageLogItem.
 	 * 
 	 * @param ci
 	 * @param li
