@@ -8,6 +8,8 @@ import javax.swing.JApplet;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
+import edu.stanford.ejalbert.BrowserLauncher;
+
 import sk.selvanor.cacheprinter.messages.CPMessages;
 import sk.selvanor.cacheprinter.output.OutputSettings;
 import sk.selvanor.cacheprinter.util.CookiesHolder;
@@ -151,7 +153,7 @@ public class CachePrinter extends JApplet {
             CPMessages.switchLanguage(null);
 
 
-        System.setProperty("edu.stanford.ejalbert.preferred.browser", CachePrinterGUI.userPrefs.get("browser", ""));
+        System.setProperty(BrowserLauncher.BROWSER_SYSTEM_PROPERTY, CachePrinterGUI.userPrefs.get("browser", ""));
     }
 
 

@@ -101,7 +101,7 @@ public class CachePrinterGUI {
 		System.out.println("Open " + url);
 		// Without a launcher the URL is only printed and nothing opens.
 		if (getBrowserLauncher() != null) {
-			getBrowserLauncher().openURLinBrowser(System.getProperty("edu.stanford.ejalbert.preferred.browser"), url);
+			getBrowserLauncher().openURLinBrowser(System.getProperty(BrowserLauncher.BROWSER_SYSTEM_PROPERTY), url);
 		}
 	}
 	
@@ -177,7 +177,7 @@ public class CachePrinterGUI {
 	
 	public void createAndShowFrame() {
 		System.out.println("Create frame...");
-		frame = new JFrame("Skr\u00fd\u0161otla\u010d");
+		frame = new JFrame(CachePrinter.APPNAME);
 		// Disposing alone does not clean up, so the window listener also calls close() to stop the
 		// loading threads.
 		frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
@@ -288,7 +288,7 @@ public class CachePrinterGUI {
 	 * the window close and the Exit action.
 	 */
 	public void close() {
-		userPrefs.put("browser",System.getProperty("edu.stanford.ejalbert.preferred.browser"));
+		userPrefs.put("browser",System.getProperty(BrowserLauncher.BROWSER_SYSTEM_PROPERTY));
 		// cancel vsetkych vlakien...
         if (outputPanel != null) {
         	outputPanel.outputCachesPanel.destroyDetailDialog();
@@ -314,13 +314,13 @@ public class CachePrinterGUI {
 		private static final long serialVersionUID = 1L;
  		public void actionPerformed(ActionEvent ae) {
  			String text = "<html>";
- 			text += "Skr\u00fd\u0161otla\u010d" +" v "+"0.4.2e" +" ("+"20111227-0850"+")";
+ 			text += CachePrinter.APPNAME +" v "+CachePrinter.APPVER +" ("+CachePrinter.BUILD+")";
  			text += "<br><i>freeware</i>";
  			text += "<br><a href='http://app-home.example'>http://app-home.example</a>";
  			text += "<br>2005-2011 app-home.example, Example Author";
  			JOptionPane.showInternalMessageDialog(getContentPane(),
  					text,
- 					CPMessages.getString("AboutWT")+"Skr\u00fd\u0161otla\u010d" +"...",JOptionPane.PLAIN_MESSAGE);
+ 					CPMessages.getString("AboutWT")+CachePrinter.APPNAME +"...",JOptionPane.PLAIN_MESSAGE);
  		}
  	};
  	
@@ -350,12 +350,12 @@ public class CachePrinterGUI {
 	 			// in red instead of a comparison.
 	 			if (version == null || build == null) throw new Exception("No version info found.");
 	 			
-	 			text += CPMessages.getString("ActualVersion")+": "+"0.4.2e" +" ("+"20111227-0850"+")";
+	 			text += CPMessages.getString("ActualVersion")+": "+CachePrinter.APPVER +" ("+CachePrinter.BUILD+")";
 	 			text += "<br>"+CPMessages.getString("LastVersion")+": "+version+" ("+build+")";
 	 			text += "<hr>";
 	 			// Any difference in version or build, including an older remote one, shows the
 	 			// update notice. Only an exact match of both is reported as current.
-	 			if ("0.4.2e".equals(version) && "20111227-0850".equals(build)) {
+	 			if (CachePrinter.APPVER.equals(version) && CachePrinter.BUILD.equals(build)) {
 	 				text += "<br><span style='color:green'>"+CPMessages.getString("VersionOK")+"</span>";	 				
 	 			} else {
 	 				text += "<br><span style='color:red'>"+CPMessages.getString("VersionUpdate")+" <br><a href='"+"http://app-home.example"+"' style='color:blue'>"+"http://app-home.example"+"</a>.</span>";
@@ -367,7 +367,7 @@ public class CachePrinterGUI {
  			
  			JOptionPane.showInternalMessageDialog(getContentPane(),
  					text,
- 					CPMessages.getString("CheckVersionWT")+" "+"Skr\u00fd\u0161otla\u010d" +"...",JOptionPane.PLAIN_MESSAGE);
+ 					CPMessages.getString("CheckVersionWT")+" "+CachePrinter.APPNAME +"...",JOptionPane.PLAIN_MESSAGE);
  		}
  	};
  	
@@ -887,7 +887,7 @@ public class CachePrinterGUI {
 			 		JMenu mb = new JMenu(CPMessages.getButtonString("Language"));
 			 		mb.setMnemonic(CPMessages.getLastMnemonic());
 					// entries are "label:code", separated by ';'
-					String[] langs = "\u010cesky:cs;English:en;Slovensky:sk".split(";");
+					String[] langs = CachePrinter.LANGUAGES.split(";");
 					for (int i = 0; i < langs.length; i++) {
 						final String[] lang = langs[i].split(":");
 						JMenuItem jmi = new JMenuItem(lang[0]);					
