@@ -213,7 +213,7 @@ public class FindCacheDialog extends JDialog {
 	private final JButton findByWpt = new JButton(actionFindByCoords);
 	private final JButton addSelected = new JButton(CPMessages.getButtonString("AddSelected"), Icons.getInstance().ADD); 
 	private final JCheckBox jcbSearchToDistance = new JCheckBox(CPMessages.getString("SearchToDistance")+":", false);
-	private final OutputSettings.MySpinner spSearchToDistance = new OutputSettings.MySpinner(50, 0, 150, 10, "FD_SearchToDistanceN");
+	private final OutputSettings.MySpinner spSearchToDistance = new OutputSettings.MySpinner(50, 0, CachePrinter.MAX_SEARCH_KM, 10, "FD_SearchToDistanceN");
 	private FilterFindDialogPanel filterPanel;
 	private TitledBorder filterPanelBorder;
 
