@@ -128,22 +128,22 @@ public class PCTableModel extends DefaultTableModel {
 		// remove duplicate WPTS
 		Iterator<CacheItemCached> i = addValues.iterator();
 		while (i.hasNext()) {
-			CacheItemCached ci0 = i.next();
+			CacheItemCached added = i.next();
 			boolean contains = false;
 
 			// A waypoint is skipped when its code matches an existing one ignoring case. Items
 			// with a null code are always added.
 			Iterator<CacheItemCached> j = values.iterator();
 			while (j.hasNext()) {
-				CacheItemCached ci1 = j.next();
-				if (ci0.getWptTxt() != null
-						&& ci0.getWptTxt().equalsIgnoreCase(ci1.getWptTxt())) {
+				CacheItemCached existing = j.next();
+				if (added.getWptTxt() != null
+						&& added.getWptTxt().equalsIgnoreCase(existing.getWptTxt())) {
 					contains = true;
 					break;
 				}
 			}
 			if (!contains) {
-				values.add(ci0);
+				values.add(added);
 			}
 		}
 
@@ -278,26 +278,26 @@ public class PCTableModel extends DefaultTableModel {
 				return 0;
 			}
 
-			CacheItemCached ci0 = (CacheItemCached) first;
-			CacheItemCached ci1 = (CacheItemCached) second;
+			CacheItemCached firstCache = (CacheItemCached) first;
+			CacheItemCached secondCache = (CacheItemCached) second;
 
-			Object s0 = getCompareValue(ci0);
-			Object s1 = getCompareValue(ci1);
+			Object firstValue = getCompareValue(firstCache);
+			Object secondValue = getCompareValue(secondCache);
 			int retVal = 0;
 
 			// Values of differing types compare as equal, except that a Date sorts before a
 			// non-Date, which is what an empty string standing in for a null date is.
-			if (s0 instanceof String && s1 instanceof String) {
-				retVal = ((String) s0).compareToIgnoreCase((String) s1);
-			} else if (s0 instanceof Integer && s1 instanceof Integer) {
-				retVal = ((Integer) s0).compareTo((Integer) s1);
-			} else if (s0 instanceof Float && s1 instanceof Float) {
-				retVal = ((Float) s0).compareTo((Float) s1);
-			} else if (s0 instanceof Date && s1 instanceof Date) {
-				retVal = ((Date) s0).compareTo((Date) s1);
-			} else if (s0 instanceof Date && !(s1 instanceof Date)) {
+			if (firstValue instanceof String && secondValue instanceof String) {
+				retVal = ((String) firstValue).compareToIgnoreCase((String) secondValue);
+			} else if (firstValue instanceof Integer && secondValue instanceof Integer) {
+				retVal = ((Integer) firstValue).compareTo((Integer) secondValue);
+			} else if (firstValue instanceof Float && secondValue instanceof Float) {
+				retVal = ((Float) firstValue).compareTo((Float) secondValue);
+			} else if (firstValue instanceof Date && secondValue instanceof Date) {
+				retVal = ((Date) firstValue).compareTo((Date) secondValue);
+			} else if (firstValue instanceof Date && !(secondValue instanceof Date)) {
 				retVal = -1;
-			} else if (!(s0 instanceof Date) && s1 instanceof Date) {
+			} else if (!(firstValue instanceof Date) && secondValue instanceof Date) {
 				retVal = 1;
 			}
 
