@@ -60,7 +60,7 @@ public class PCTableModel extends DefaultTableModel {
 		} else if (col-- == 0) {
 			o = ci.getTypTxt();
 			if (o != null) {
-				o = o.toString().replaceAll(" Cache", "");
+				o = o.replaceAll(" Cache", "");
 			}
 		} else if (col-- == 0) {
 			o = ci.getVelkostTxt();

@@ -100,8 +100,8 @@ public class FindCacheDialog extends JDialog {
 		 * Degrees plus minutes over 60, with the sign taken from the hemisphere. Example: N 49°
 		 * 26.413 gives 1 * (49 + 26.413/60) = 49.44022; S gives -49.44022.
 		 */
-		public double getLat() { return lat_ns*(((double)lat_h)+(lat_mmss/60)); }
-		public double getLon() { return long_ew*(((double)long_h)+(long_mmss/60)); }
+		public double getLat() { return lat_ns*(lat_h+(lat_mmss/60)); }
+		public double getLon() { return long_ew*(long_h+(long_mmss/60)); }
 		
 		String latS;
 		String longtS;

@@ -319,7 +319,7 @@ public class GpxCacheItemsProvider extends DefaultHandler implements ContentHand
 				// ending in guid=abc the guid becomes abc.
 				if (qName.equals("url") && (cacheItem.getGUID()==null)) 	{
 					// The GUID is the value after the last '=' of the cache URL
-					int i = chars.lastIndexOf((byte)'=');
+					int i = chars.lastIndexOf('=');
 					if (i>=0)
 						cacheItem.setGuid(chars.substring(i+1));
 				}
