@@ -139,7 +139,6 @@ public class FilterList {
             if (count == null) {
                 count = 0;
             }
-            Integer integer = count;
 
             count = count + 1;
             values.put(value, count);

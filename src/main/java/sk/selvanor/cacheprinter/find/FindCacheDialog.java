@@ -895,12 +895,9 @@ public class FindCacheDialog extends JDialog {
 	
 	public static MaskFormatter latMask, longtMask;
 	static {
-		MaskFormatter tmf1, tmf2;
 		try {
-			tmf1 = new MaskFormatter("U ##\u00B0 ##.###''");
-			tmf2 = new MaskFormatter("U ###\u00B0 ##.###''");
-			latMask = tmf1;
-			longtMask = tmf2;
+			latMask = new MaskFormatter("U ##\u00B0 ##.###''");
+			longtMask = new MaskFormatter("U ###\u00B0 ##.###''");
 			
 		} catch (ParseException pe) {
 		}

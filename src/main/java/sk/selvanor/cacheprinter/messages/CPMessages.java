@@ -30,10 +30,9 @@ public class CPMessages
         {
             if (lang == null || lang.length() < 1) lang = "";
             else lang = "_" + lang;
-            String furl2 = "sk/selvanor/cacheprinter/messages/messages" + lang + ".properties";
+            String resourceName = "sk/selvanor/cacheprinter/messages/messages" + lang + ".properties";
             
-            URL furl = CPMessages.class.getClassLoader().getResource(furl2);
-            return furl;
+            return CPMessages.class.getClassLoader().getResource(resourceName);
         }
 
 	public static File getFileForLang(String lang)
