@@ -161,8 +161,8 @@ public class FindCacheDialog extends JDialog {
 	public class FindByCoords extends CPAction {
 		private static final long serialVersionUID = 1L;
 
-		public FindByCoords(String CP_TEXT, Icon icon) {
-			super(CP_TEXT, icon);
+		public FindByCoords(String key, Icon icon) {
+			super(key, icon);
 		}
 		
 		public void actionPerformed(ActionEvent ae) {
