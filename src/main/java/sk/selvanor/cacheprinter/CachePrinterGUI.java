@@ -459,7 +459,7 @@ public class CachePrinterGUI {
 		 				setNormalCursor();
 		 				if (loginOK) {
 		 					JOptionPane.showInternalMessageDialog(CachePrinter.getGUI().getContentPane(),
-		 							getSpecialLoginText(userName)+"",
+		 							getSpecialLoginText(userName),
 		 							CPMessages.getString("LoginWT"),JOptionPane.INFORMATION_MESSAGE);
 		 				} else {
 		 					JOptionPane.showInternalMessageDialog(CachePrinter.getGUI().getContentPane(),
