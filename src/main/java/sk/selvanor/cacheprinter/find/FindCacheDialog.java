@@ -100,8 +100,8 @@ public class FindCacheDialog extends JDialog {
 		 * Degrees plus minutes over 60, with the sign taken from the hemisphere. Example: N 49°
 		 * 26.413 gives 1 * (49 + 26.413/60) = 49.44022; S gives -49.44022.
 		 */
-		public double getLat() { return lat_ns*(((double)lat_h)+(lat_mmss/60)); }
-		public double getLon() { return long_ew*(((double)long_h)+(long_mmss/60)); }
+		public double getLat() { return lat_ns*(lat_h+(lat_mmss/60)); }
+		public double getLon() { return long_ew*(long_h+(long_mmss/60)); }
 		
 		String latS;
 		String longtS;
@@ -161,8 +161,8 @@ public class FindCacheDialog extends JDialog {
 	public class FindByCoords extends CPAction {
 		private static final long serialVersionUID = 1L;
 
-		public FindByCoords(String CP_TEXT, Icon icon) {
-			super(CP_TEXT, icon);
+		public FindByCoords(String key, Icon icon) {
+			super(key, icon);
 		}
 		
 		public void actionPerformed(ActionEvent ae) {
@@ -213,7 +213,7 @@ public class FindCacheDialog extends JDialog {
 	private final JButton findByWpt = new JButton(actionFindByCoords);
 	private final JButton addSelected = new JButton(CPMessages.getButtonString("AddSelected"), Icons.getInstance().ADD); 
 	private final JCheckBox jcbSearchToDistance = new JCheckBox(CPMessages.getString("SearchToDistance")+":", false);
-	private final OutputSettings.MySpinner spSearchToDistance = new OutputSettings.MySpinner(50, 0, 150, 10, "FD_SearchToDistanceN");
+	private final OutputSettings.MySpinner spSearchToDistance = new OutputSettings.MySpinner(50, 0, CachePrinter.MAX_SEARCH_KM, 10, "FD_SearchToDistanceN");
 	private FilterFindDialogPanel filterPanel;
 	private TitledBorder filterPanelBorder;
 
@@ -895,12 +895,9 @@ public class FindCacheDialog extends JDialog {
 	
 	public static MaskFormatter latMask, longtMask;
 	static {
-		MaskFormatter tmf1, tmf2;
 		try {
-			tmf1 = new MaskFormatter("U ##\u00B0 ##.###''");
-			tmf2 = new MaskFormatter("U ###\u00B0 ##.###''");
-			latMask = tmf1;
-			longtMask = tmf2;
+			latMask = new MaskFormatter("U ##\u00B0 ##.###''");
+			longtMask = new MaskFormatter("U ###\u00B0 ##.###''");
 			
 		} catch (ParseException pe) {
 		}
