@@ -225,19 +225,16 @@ public class CacheList {
 		Matcher mDisabled = PAT_NEXT_DISABLED.matcher(page);
 		// Paging continues only while an active "Next" link is present and no disabled one, so a
 		// failed, empty or foreign page ends it.
-		next = !mDisabled.find() && PAT_NEXT_CONTROL.matcher(page).find();
+		Matcher mControl = PAT_NEXT_CONTROL.matcher(page);
+		next = !mDisabled.find() && mControl.find();
 
 		if (next) {
-			Matcher mControl = PAT_NEXT_CONTROL.matcher(page);
-
-			if (mControl.find()) {
-				nextControlName = mControl.group(1);
-				// The last '$' in the control name becomes ':', e.g. "ctl00$a$b" becomes
-				// "ctl00$a:b"; a name with no '$' throws StringIndexOutOfBoundsException.
-				int lastDollar = nextControlName.lastIndexOf('$');
-				nextControlName = nextControlName.substring(0, lastDollar) + ":"
-						+ nextControlName.substring(lastDollar + 1);
-			}
+			nextControlName = mControl.group(1);
+			// The last '$' in the control name becomes ':', e.g. "ctl00$a$b" becomes
+			// "ctl00$a:b"; a name with no '$' throws StringIndexOutOfBoundsException.
+			int lastDollar = nextControlName.lastIndexOf('$');
+			nextControlName = nextControlName.substring(0, lastDollar) + ":"
+					+ nextControlName.substring(lastDollar + 1);
 		}
 		postback_fields = new MultiPartFormOutputStream.FormField[5];
 		postback_fields[0] = new MultiPartFormOutputStream.FormField(
