@@ -291,11 +291,11 @@ public class XmlOutputPanel extends JPanel {
 					jfc.setFileFilter(new MyFileFilter("xsl,xslt"));
 					jfc.setSelectedFile(new File("*.xsl"));
 					int result = jfc.showOpenDialog(XmlOutputPanel.this);
-					// Read only when the choice is approved; a cancel keeps the previous file.
-					// updateXslFile then checks it, so a non-existent pick ends up as null.
-					if (result==JFileChooser.APPROVE_OPTION) xslFile = jfc.getSelectedFile();
-					// The start directory is remembered only after an approved choice.
+					// The file and its start directory are taken only after an approved choice; a
+					// cancel keeps the previous file. updateXslFile then checks it, so a non-existent
+					// pick ends up as null.
 					if (result==JFileChooser.APPROVE_OPTION && jfc!=null) {
+						xslFile = jfc.getSelectedFile();
 						File dir = xslFile.getParentFile();
 						if (dir!=null) {
 							CachePrinterGUI.userPrefs.put("DirImportXsl",dir.getAbsolutePath());
